@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.torbeno.android.buy.om.BuyDetail;
 import com.torbeno.android.buy.om.BuyStock;
 import com.torbeno.android.buy.view.QueryScanInputView;
+import com.torbeno.android.buy.view.UploadBuyStockView;
 import com.torbeno.core.Constant;
 import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.MainMenuFragment;
@@ -215,6 +216,8 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		super.onStop();
 		unregisterReceiver(intentReceiver);
 		unregisterReceiver(intentReceiverUpload);
+		isAlive = false;
+		synchronized(this){notify();}
 	}
 	@Override
 	public void onDestroy()
@@ -488,7 +491,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 	    	Log.i(TAG, message);
 	    	if (message.startsWith("Toast:"))
 	    	{
-	    		Toast toast = Toast.makeText(context,message.substring(5),  Toast.LENGTH_SHORT);
+	    		Toast toast = Toast.makeText(context,message.substring(6),  Toast.LENGTH_SHORT);
                 toast.show();
 	    	}
 	    	else if (message.startsWith("Progress:"))
@@ -536,8 +539,8 @@ public class BuyMainMenuActivity extends MainMenuActivity
     			    		BuyMainMenuActivity.this.gbar.setVisibility(View.GONE);
 		        			//reactivate downloadable file names list
 		        			mmf2.lv.setEnabled(true);
-		        			mmf2.b3.setEnabled(true);
-		        			mmf2.b4.setEnabled(true);
+		        			mmf2.btnSelectAll.setEnabled(true);
+		        			mmf2.btnDeselectAll.setEnabled(true);
 		        			mmf2.isDownload = false;
     						mmf2.startDownloadFileListTask(true);
     			    	}
@@ -549,8 +552,8 @@ public class BuyMainMenuActivity extends MainMenuActivity
                             mmf2.bar.setVisibility(View.INVISIBLE);
                             mmf2.tvProgress.setVisibility(View.INVISIBLE);
                             mmf2.lv.setEnabled(true);
-                            mmf2.b3.setEnabled(true);
-                            mmf2.b4.setEnabled(true);
+                            mmf2.btnSelectAll.setEnabled(true);
+                            mmf2.btnDeselectAll.setEnabled(true);
                             mmf2.isDownload = false;
                             gbar.setVisibility(View.GONE);
                             mmf2.startDownloadFileListTask(true);
@@ -587,7 +590,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 	    	Log.i(TAG, message);
 	    	if (message.startsWith("Toast:"))
 	    	{
-	    		Toast toast = Toast.makeText(context,message.substring(5),  Toast.LENGTH_SHORT);
+	    		Toast toast = Toast.makeText(context,message.substring(6),  Toast.LENGTH_SHORT);
                 toast.show();
 	    	}
 	    	else if (message.startsWith("Progress:"))
@@ -622,15 +625,15 @@ public class BuyMainMenuActivity extends MainMenuActivity
     			    		BuyMainMenuActivity.this.gbar.setProgress(100);
     			    		BuyMainMenuActivity.this.gbar.setVisibility(View.GONE);
 		        			//reactivate upload file names list
-		        			mmf2.lv.setEnabled(true);
+		        			mmf2.listView.setEnabled(true);
 		        			mmf2.isUpload = false;
-		        			String[] tmpUploadList = mmf2.getUploadList();
+		        			UploadBuyStockView[] tmpUploadList = mmf2.getUploadList();
 		        			mmf2.uploadList = tmpUploadList;
-		        			mmf2.adapter = new ArrayAdapter<String>(BuyMainMenuActivity.this,android.R.layout.select_dialog_multichoice,tmpUploadList);
-		        			mmf2.lv.setAdapter(mmf2.adapter);
+		        			mmf2.adapter = new ArrayAdapter<UploadBuyStockView>(BuyMainMenuActivity.this,android.R.layout.select_dialog_multichoice,tmpUploadList);
+		        			mmf2.listView.setAdapter(mmf2.adapter);
 		        			if (tmpUploadList.length == 0)
 		        			{
-		        				mmf2.b1.setEnabled(false);
+		        				mmf2.uploadButton.setEnabled(false);
 		        			}
     			    	}
     			    	else
@@ -640,17 +643,17 @@ public class BuyMainMenuActivity extends MainMenuActivity
                             gbar.setVisibility(View.GONE);
                             mmf2.bar.setVisibility(View.INVISIBLE);
                             mmf2.tvProgress.setVisibility(View.INVISIBLE);
-                            mmf2.lv.setEnabled(true);
-                            mmf2.b3.setEnabled(true);
-                            mmf2.b4.setEnabled(true);
+                            mmf2.listView.setEnabled(true);
+                            mmf2.selectAllButton.setEnabled(true);
+                            mmf2.deselectAllButton.setEnabled(true);
                             mmf2.isUpload = false;
-                            String[] tmpUploadList = mmf2.getUploadList();
+                            UploadBuyStockView[] tmpUploadList = mmf2.getUploadList();
                             mmf2.uploadList = tmpUploadList;
-                            mmf2.adapter = new ArrayAdapter<String>(BuyMainMenuActivity.this,android.R.layout.select_dialog_multichoice,tmpUploadList);
-                            mmf2.lv.setAdapter(mmf2.adapter);
+                            mmf2.adapter = new ArrayAdapter<UploadBuyStockView>(BuyMainMenuActivity.this,android.R.layout.select_dialog_multichoice,tmpUploadList);
+                            mmf2.listView.setAdapter(mmf2.adapter);
                             if (tmpUploadList.length == 0)
                             {
-                                mmf2.b1.setEnabled(false);
+                                mmf2.uploadButton.setEnabled(false);
                             }
                         }
     			    }

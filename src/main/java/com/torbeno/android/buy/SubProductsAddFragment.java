@@ -199,7 +199,7 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 			// adds nothing, and a header missing from the sequences stays detached.
 			parent.removeAllViews();
 			// according sequences to gather
-			Integer[] sequences = adapter.getSequences();
+			List<Integer> sequences = adapter.getSequences();
 			for (int sequence : sequences) {
 				switch (sequence) {
 				case 0: // tv0

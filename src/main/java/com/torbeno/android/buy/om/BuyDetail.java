@@ -1241,7 +1241,7 @@ PDA代号 INTEGER  <br>
 		
 		
 		db1.execSQL(sql);
-		
+		setRid(0);
 		closedb(db);
 	}
 	

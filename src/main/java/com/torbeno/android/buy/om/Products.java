@@ -350,10 +350,9 @@ public class Products extends BaseProducts implements ProcessDownloadInterface{
 	public List<Products> getProductsByKeyWord(LikDBAdapter db){
 		List<Products> list = new ArrayList<Products>();
 		SQLiteDatabase sdb = getdb(db);
-		// The column qualifier assumes getTableName() is "Products_" followed by the adapter's
-		// company ID. Placeholders are added only for non-null ItemNO and ItemNM, so args must be
-		// built in the same order.
-		String sql = "select * from " + getTableName() + " where Products_" + db.getCompanyID()+ ".CompanyID=?" + 
+		// Placeholders are added only for non-null ItemNO and ItemNM, so args must be built in the
+		// same order.
+		String sql = "select * from " + getTableName() + " where " + getTableName() + ".CompanyID=?" + 
 				(getItemNO() == null? "" : " and ItemNO like ?") + 
 				(getItemNM() == null ? "" : " and ItemNM like ?") + 
 				" order by " + getTableName() + ".ItemNO";

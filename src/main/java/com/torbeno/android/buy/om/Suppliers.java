@@ -103,7 +103,7 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseSuppliers.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and SuplID=" + this.getSuplID());
@@ -136,7 +136,7 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseSuppliers.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("SerialID=" + this.getSerialID());
 		Cursor c = qb.query(db, READ_SUPPLIERS_PROJECTION, null, null, null, null, null);
@@ -198,7 +198,7 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 		SQLiteDatabase db = getdb(poAdapter);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseSuppliers.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		// A null Classify returns every supplier of the company.
@@ -239,7 +239,7 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 		SQLiteDatabase db = getdb(poAdapter);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseSuppliers.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		// SuplNO takes precedence, and SuplNM is used only when SuplNO is null. With both null,

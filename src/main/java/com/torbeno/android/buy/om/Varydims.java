@@ -143,7 +143,7 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseVarydims.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and ItemID=" + this.getItemID());
@@ -189,7 +189,7 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseVarydims.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("SerialID=" + this.getSerialID());
 
@@ -238,7 +238,7 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseVarydims.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and ItemID=" + this.getItemID());
 		qb.appendWhere(" and LotNO=");
@@ -285,7 +285,7 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 		SQLiteDatabase db = getdb(poAdapter);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(getTableName());
-		qb.setProjectionMap(BaseVarydims.projectionMap);
+		qb.setProjectionMap(projectionMap);
 
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and ItemID=" + this.getItemID());

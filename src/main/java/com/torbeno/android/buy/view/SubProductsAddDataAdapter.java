@@ -137,7 +137,7 @@ public class SubProductsAddDataAdapter extends BaseDataAdapter<SubProductsAddVie
 			// strings[4], an empty item-ID list is passed on. A null strings[4] returns with data
 			// already reset to an empty list.
 			if (strings[3].equals(defaultClassify[0])) { //依6個月內進貨商品查詢
-				List<String> data = new ArrayList<String>();
+				List<Integer> data = new ArrayList<Integer>();
 				
 				if (strings.length > 4) {
 					if (strings[4] == null) {
@@ -157,7 +157,7 @@ public class SubProductsAddDataAdapter extends BaseDataAdapter<SubProductsAddVie
 			}
 			else if (defaultClassify.length >= 2 && 
 					strings[3].equals(defaultClassify[1])) { //依1年內進貨商品查詢
-				List<String> data = new ArrayList<String>();
+				List<Integer> data = new ArrayList<Integer>();
 				
 				if (strings.length > 4) {
 					if (strings[4] == null) {
@@ -177,7 +177,7 @@ public class SubProductsAddDataAdapter extends BaseDataAdapter<SubProductsAddVie
 			}
 			else if (defaultClassify.length >= 3 &&
 					strings[3].equals(defaultClassify[2])) { //依3年內進貨商品查詢
-				List<String> data = new ArrayList<String>();
+				List<Integer> data = new ArrayList<Integer>();
 				
 				if (strings.length > 4) {
 					if (strings[4] == null) {

@@ -1,0 +1,121 @@
+package com.torbeno.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.torbeno.android.buy.R;
+import com.torbeno.core.om.Account;
+import com.torbeno.core.om.SysProfile;
+import com.torbeno.core.view.CompanyNameView;
+
+/**
+ * 主選單: 各功能畫面(MainMenuFragment)的宿主, 持有登入資料、共用表頭與條碼掃描器的輸入。
+ * <p>
+ * 掃描器以鍵盤模式輸入: 沒有輸入框取得焦點時, 依序輸入的字元到 Enter 為止即為一個條碼, 交給 doAddByBarCode。
+ */
+public abstract class MainMenuActivity extends Activity {
+	protected static final String TAG = MainMenuActivity.class.getName();
+
+	/** 全程式共用的資料庫 */
+	public static LikDBAdapter DBAdapter;
+
+	public CompanyNameView currentCompany;
+	public SysProfile omCurrentSysProfile;
+	public Account omCurrentAccount;
+	public VerifyApkVersionTask verifyApkVersionTask;
+
+	/** 表頭: 訊息列、進度列、首頁、關機、其他圖示與藍牙開/關圖示 */
+	public TextView gtv;
+	public ProgressBar gbar;
+	public ImageView giv, giv2, iv3, ivBT4, ivBT5;
+
+	/** 畫面被系統重建後為 true, 由使用的畫面清除 */
+	public boolean abnormalFlag;
+	public boolean isStopCalled;
+	public boolean isYCH;
+
+	private final StringBuilder barCode = new StringBuilder();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		Intent it = getIntent();
+		omCurrentSysProfile = (SysProfile) it.getSerializableExtra("KEY_SYSPROFILE");
+		omCurrentAccount = (Account) it.getSerializableExtra("KEY_ACCOUNT");
+		if (currentCompany == null)
+			currentCompany = (CompanyNameView) it.getSerializableExtra("KEY_COMPANYID");
+		abnormalFlag = savedInstanceState != null;
+		// 先設定畫面, 重建時重新附加的 Fragment 才找得到表頭
+		setContentView(R.layout.main);
+		gtv = (TextView) findViewById(R.id.global_textView2);
+		gbar = (ProgressBar) findViewById(R.id.global_progressBar1);
+		giv = (ImageView) findViewById(R.id.global_imageView1);
+		giv2 = (ImageView) findViewById(R.id.global_imageView2);
+		iv3 = (ImageView) findViewById(R.id.global_imageView3);
+		ivBT4 = (ImageView) findViewById(R.id.global_imageView4);
+		ivBT5 = (ImageView) findViewById(R.id.global_imageView5);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		isStopCalled = false;
+	}
+
+	@Override
+	protected void onStop() {
+		isStopCalled = true;
+		super.onStop();
+	}
+
+	/**
+	 * 以 fragment 取代 main_frameLayout1 的內容(不放入返回堆疊); 已經顯示中的同一個 fragment 不處理。
+	 */
+	public void showMainMenuFragment(MainMenuFragment fragment) {
+		FragmentManager fm = getFragmentManager();
+		if (fm.findFragmentById(R.id.main_frameLayout1) == fragment)
+			return;
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		ft.replace(R.id.main_frameLayout1, fragment);
+		ft.commit();
+	}
+
+	/**
+	 * 鍵盤模式的掃描器: 沒有輸入框取得焦點時, 收集可列印的字元, Enter 時送出條碼。
+	 */
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		if (getCurrentFocus() instanceof EditText)
+			return super.dispatchKeyEvent(event);
+		int c = event.getUnicodeChar();
+		boolean enter = event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+		if (!enter && (c == 0 || Character.isISOControl(c)))
+			return super.dispatchKeyEvent(event);
+		if (event.getAction() == KeyEvent.ACTION_UP) {
+			if (!enter) {
+				barCode.append((char) c);
+			} else if (barCode.length() > 0) {
+				String code = barCode.toString();
+				barCode.setLength(0);
+				doAddByBarCode(code);
+			}
+		}
+		return true;
+	}
+
+	/** 掃描到一個條碼(UI 執行緒) */
+	protected abstract void doAddByBarCode(String barCode);
+
+	/** 掃描器斷線時顯示的對話框 */
+	protected abstract AlertDialog getAlertDialogForDisconnectBluetooth(String title, String message);
+}
