@@ -255,6 +255,7 @@ public class BuyUploadFragment extends BuyMainMenuFragment {
 				intent.putExtra("names", (String) names.toString());
 				intent.putExtra("needPurchaseMapping", needPurchaseMapping);
 				myActivity.startService(intent);
+				isUpload = true;
 
 				SharedPreferences p = myActivity
 						.getPreferences(Context.MODE_PRIVATE);

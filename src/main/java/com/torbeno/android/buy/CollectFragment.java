@@ -391,8 +391,8 @@ public class CollectFragment extends BuyMainMenuFragment implements
         omQBV = (QueryBuyView) bdInput
                 .getSerializable("QueryBuyFragment.SupplierBundleKey");
         // Without a supplier in the arguments, the last position saved in the activity preferences
-        // is used. It only counts if it is below the adapter's row count, otherwise omQBV stays
-        // null.
+        // is used. It only counts if it is a row of the adapter (the buy list saves -1 when none
+        // is selected), otherwise omQBV stays null.
         if (omQBV == null) {
             int position = myActivity.getPreferences(0).getInt(
                     "QueryBuyFragment.LastSelectedPositionKey", 0);
@@ -406,7 +406,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
                     String.valueOf(myActivity.omCurrentSysProfile.getPdaId()));
 
             if (tAdapter.getCount() > 0) {
-                if (position < tAdapter.getCount()) {
+                if (position >= 0 && position < tAdapter.getCount()) {
                     omQBV = (QueryBuyView) tAdapter.getItem(position);
                     // get 廠商名稱
                     Suppliers omSuppliers = new Suppliers();
@@ -4139,8 +4139,8 @@ public class CollectFragment extends BuyMainMenuFragment implements
 				return;
 			if (viewQSIV == null)
 				return;
-			if (view.getParent() instanceof Spinner) {
-				Spinner spinnerP = (Spinner) view.getParent();
+			if (parent instanceof Spinner) {
+				Spinner spinnerP = (Spinner) parent;
 				int viewID = spinnerP.getId();
 				SpinnerAdapter adapterA = spinnerP.getAdapter();
 				PurchaseIDView purchaseIdViewA = (PurchaseIDView) adapterA

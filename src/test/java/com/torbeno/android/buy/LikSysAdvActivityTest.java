@@ -1,32 +1,38 @@
 package com.torbeno.android.buy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.widget.TextView;
 
-import com.torbeno.core.om.Account;
-import com.torbeno.core.om.SysProfile;
-import com.torbeno.core.view.CompanyNameView;
-
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 啟動: 由 settings.properties 載入的平板設定與帳號, 以未選擇公司開啟主選單 */
+/** 啟動: launcher 由 settings.properties 的平板設定與帳號建立工作階段, 以未選擇公司開啟主選單 */
 @RunWith(RobolectricTestRunner.class)
 public class LikSysAdvActivityTest {
+	AppFixture app;
+
+	@After
+	public void tearDown() {
+		app.close();
+	}
 
 	@Test
-	public void launcherOpensMainMenuWithSession() {
-		LikSysAdvActivity launcher = Robolectric.buildActivity(LikSysAdvActivity.class).setup().get();
-		Intent it = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(BuyMainMenuActivity.class.getName(), it.getComponent().getClassName());
-		assertEquals("TAB001", ((SysProfile) it.getSerializableExtra("KEY_SYSPROFILE")).getSystemNo());
-		assertEquals("A001", ((Account) it.getSerializableExtra("KEY_ACCOUNT")).getAccountNo());
-		assertEquals(0, ((CompanyNameView) it.getSerializableExtra("KEY_COMPANYID")).getCompanyID());
-		assertTrue(launcher.isFinishing());
+	public void startReachesMainMenu() {
+		app = new AppFixture();
+		BuyMainMenuActivity a = app.activity;
+		assertEquals("TAB001", a.omCurrentSysProfile.getSystemNo());
+		assertEquals("A001", a.omCurrentAccount.getAccountNo());
+		assertTrue(app.shown() instanceof SetCompanyFragment);
+		// 表頭: 公司名稱(開啟時自動選了第一家公司)與清空的訊息列
+		assertEquals("台北總公司", ((TextView) a.findViewById(R.id.global_textView1)).getText().toString());
+		assertEquals("", a.gtv.getText().toString());
+		assertNotNull(a.gbar);
+		assertNotNull(a.menu.findItem(R.id.mainmenu_item22));
+		assertEquals("選擇公司", a.menu.findItem(R.id.mainmenu_item22).getTitle().toString());
 	}
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torbeno.android.buy.AuditFragment;
 import com.torbeno.android.buy.BuyMainMenuActivity;
 import com.torbeno.android.buy.BuyMainMenuFragment;
 import com.torbeno.android.buy.CollectFragment;
@@ -300,10 +301,11 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 			datamap.put(String.valueOf(omav.getItemID())+String.valueOf(omav.getDealKind()), omav);
 		}	
 		
-		// Rows come out in the key's string order.
+		// Rows come out in the key's string order; DISPLAY_TYPE_DIFF keeps only rows with a difference.
 		for (AuditView omav: datamap.values()) {
 			Log.d(TAG, "omav.getDiff()="+omav.getDiff()+",omav.getQty()="+omav.getQty());
-			data.add(omav);			
+			if (AuditFragment.DISPLAY_TYPE_ALL.equals(displayType) || omav.getDiff() != 0)
+				data.add(omav);			
 		}
     }
 }
