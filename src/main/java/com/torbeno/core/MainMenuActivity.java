@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -86,6 +87,9 @@ public abstract class MainMenuActivity extends Activity {
 			return;
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+		// 舊畫面先停止再建立新畫面(onStop 存的資料給新畫面讀); targetSdk > 25 預設會先建立新畫面
+		if (Build.VERSION.SDK_INT >= 26)
+			ft.setReorderingAllowed(false);
 		ft.replace(R.id.main_frameLayout1, fragment);
 		ft.commit();
 	}

@@ -58,9 +58,14 @@ public class CollectFragmentTest {
 		put(new PrdtUnits(), "ItemID=200,Unit=箱,BarCode=4710009,Ratio=24");
 		put(new PrdtUnits(), "ItemID=200,Unit=包,BarCode=4710009,Ratio=6");
 		put(new PrdtUnits(), "ItemID=400,Unit=盒,BarCode=4710400,Ratio=1");
+		buy(7, 10);
+	}
+
+	/** 公司 1 的一張進貨單, 排在最後 */
+	static void buy(int buyID, int suplID) {
 		BuyStock bs = new BuyStock();
-		bs.setCompanyID(1); bs.setUserNO("A001"); bs.setPdaID(1); bs.setViewOrder(1); bs.setBuyID(7);
-		bs.setSuplID(10); bs.setUpdateDT(new Date()); bs.setUploadFlag("N");
+		bs.setCompanyID(1); bs.setUserNO("A001"); bs.setPdaID(1); bs.setViewOrder(buyID); bs.setBuyID(buyID);
+		bs.setSuplID(suplID); bs.setUpdateDT(new Date()); bs.setUploadFlag("N");
 		bs.doInsert(MainMenuActivity.DBAdapter);
 	}
 
@@ -171,6 +176,13 @@ public class CollectFragmentTest {
 		}
 		app.menu(R.id.mainmenu_item1); // 選取的進貨單以進貨開啟
 		assertEquals(1, ((CollectFragment) app.shown()).iBuyKind);
+		put(new Suppliers(), "SuplID=20,Classify=A,SuplNO=S02,SuplNM=乙廠商,PayType=1");
+		buy(8, 20);
+		click(R.id.global_imageView1);
+		shadowOf(list(R.id.Buy_listView1)).performItemClick(1);
+		app.idle();
+		app.menu(R.id.mainmenu_item1); // 開啟剛選取的第二張單
+		assertTrue(((TextView) app.activity.findViewById(R.id.Collect_textView1)).getText().toString().endsWith("乙廠商(S02)"));
 	}
 
 	@Test
