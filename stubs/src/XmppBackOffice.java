@@ -138,8 +138,8 @@ public class XmppBackOffice {
 		synchronized (BackOffice.class) {
 			try {
 				return BackOffice.upload(site, BackOffice.fields(head.toString()).get("UserNO"), "",
-						head + "<DetailList TableName='PDABUYDETAIL'>\n" + details + "</DetailList>\n", true).startsWith("0000");
-			} catch (IOException | RuntimeException e) {
+						head + "<DetailList TableName='PDABUYDETAIL'>\n" + details + "</DetailList>\n").startsWith("0000");
+			} catch (RuntimeException e) {
 				e.printStackTrace();
 				return false;
 			}

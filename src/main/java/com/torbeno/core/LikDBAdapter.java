@@ -28,7 +28,7 @@ import java.util.Properties;
 public class LikDBAdapter {
 
 	/** 資料庫檔名 */
-	public static final String DATABASE_NAME = "liksys.db";
+	private static final String DATABASE_NAME = "liksys.db";
 
 	private static final int DATABASE_VERSION = 1;
 

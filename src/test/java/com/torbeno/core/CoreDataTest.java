@@ -53,6 +53,8 @@ public class CoreDataTest {
 		assertEquals(today * 1000 + 1, first);
 		assertEquals(first + 1, new DailySequence("K").getSequence(db));
 		assertEquals(first, new DailySequence("OTHER").getSequence(db));
+		db.getdb().execSQL("update DailySequence set SeqNo=7 where SeqKey='K'"); // 前一天的編號: 今天重新開始
+		assertEquals(first, new DailySequence("K").getSequence(db));
 		// 上一次給出的編號比今天的起始值大時(例如當天超過999號), 仍接續遞增
 		db.getdb().execSQL("update DailySequence set SeqNo=? where SeqKey='K'", new Object[] { today * 1000 + 5000 });
 		assertEquals(today * 1000 + 5001, new DailySequence("K").getSequence(db));

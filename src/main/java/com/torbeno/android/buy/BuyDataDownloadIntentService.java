@@ -70,8 +70,7 @@ public class BuyDataDownloadIntentService extends IntentService {
 				// 非續傳: 先重建本公司的表格, 之後只需新增
 				if (!isContinue) {
 					SQLiteDatabase db = DBAdapter.getdb();
-					if (om.getDropCMD() != null)
-						db.execSQL(om.getDropCMD());
+					db.execSQL(om.getDropCMD());
 					db.execSQL(om.getCreateCMD());
 					for (String sql : om.getCreateIndexCMD())
 						db.execSQL(sql);

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SetupBackupDirFragment extends BuyMainMenuFragment {
 
-	public final static String BACKUP_DIR_KEY = "SetupBackupDirFragment.BackupDirKey";
+	private final static String BACKUP_DIR_KEY = "SetupBackupDirFragment.BackupDirKey";
 
 	TextView tvCurrentDir;
 	ListView listView;

@@ -47,10 +47,6 @@ public class Account extends BaseOM<Account> {
 		this.accountNo = accountNo;
 	}
 
-	public String getAccountNM() {
-		return accountNM;
-	}
-
 	private ContentValues values() {
 		ContentValues cv = new ContentValues();
 		cv.put("AccountNo", accountNo);

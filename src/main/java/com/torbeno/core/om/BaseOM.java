@@ -41,9 +41,6 @@ public abstract class BaseOM<T> implements Serializable {
 
 	private boolean tableCompanyIDSet;
 
-	public BaseOM() {
-	}
-
 	public long getRid() {
 		return rid;
 	}

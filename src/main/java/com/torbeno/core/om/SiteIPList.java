@@ -38,7 +38,7 @@ public class SiteIPList extends BaseOM<SiteIPList> {
 	}
 
 	public String[] getCreateIndexCMD() {
-		return new String[] { "CREATE  INDEX IF NOT EXISTS " + TABLE_NAME + "P1 ON " + TABLE_NAME + " (SiteName);" };
+		return new String[0];
 	}
 
 	public String getDropCMD() {

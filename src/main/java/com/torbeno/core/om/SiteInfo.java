@@ -32,7 +32,7 @@ public class SiteInfo extends BaseOM<SiteInfo> {
 	}
 
 	public String[] getCreateIndexCMD() {
-		return new String[] { "CREATE  INDEX IF NOT EXISTS " + TABLE_NAME + "P1 ON " + TABLE_NAME + " (SiteName);" };
+		return new String[0];
 	}
 
 	public String getDropCMD() {

@@ -16,7 +16,7 @@ import org.jivesoftware.smack.packet.Packet;
 public class XmppUtil {
 
 	/** 後台的帳號 (JID 為 backoffice@服務名稱) */
-	public static final String BACKOFFICE_USER = "backoffice";
+	private static final String BACKOFFICE_USER = "backoffice";
 
 	private final XmppCallBack xmppCallBack;
 	private XMPPConnection connection;

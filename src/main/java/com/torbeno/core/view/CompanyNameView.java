@@ -29,9 +29,4 @@ public class CompanyNameView implements Serializable {
 	public String getDateFormat() {
 		return dateFormat;
 	}
-
-	@Override
-	public String toString() {
-		return companyNM;
-	}
 }

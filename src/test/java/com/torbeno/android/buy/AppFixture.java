@@ -1,5 +1,7 @@
 package com.torbeno.android.buy;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -55,6 +57,18 @@ public class AppFixture {
 	/** 目前顯示在 main_frameLayout1 的畫面 */
 	public Fragment shown() {
 		return activity.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+	}
+
+	/** r 之後自動備份被要求: 持有 activity 的鎖時備份執行緒取不走 needBackup */
+	public void backupAsked(Runnable r) {
+		long end = System.currentTimeMillis() + 5000;
+		while (activity.isNeedBackup() && System.currentTimeMillis() < end)
+			Thread.yield();
+		synchronized (activity) {
+			assertFalse(activity.isNeedBackup());
+			r.run();
+			assertTrue(activity.isNeedBackup());
+		}
 	}
 
 	/** 結束主選單(停止備份執行緒), 關閉資料庫並清除靜態資料 */

@@ -59,8 +59,11 @@ public class BackOfficeJobsTest {
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		server.destroy();
+		try (java.util.stream.Stream<Path> files = Files.walk(dir)) {
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		}
 	}
 
 	@Before
@@ -135,7 +138,8 @@ public class BackOfficeJobsTest {
 		assertEquals("統一食品", DatabaseUtils.stringForQuery(MainMenuActivity.DBAdapter.getdb(),
 				"select SuplNM from Suppliers_1 where SuplID=101", null));
 		assertEquals(app.activity.getString(R.string.Message16), app.activity.gtv.getText().toString());
-		assertTrue(HttpUtil.httpConnect("http://127.0.0.1:" + port + "/dump").contains("FINISHED\t" + AppFixture.DEVICE_ID + "\t1\t"));
+		String dump = HttpUtil.httpConnect("http://127.0.0.1:" + port + "/dump");
+		assertTrue(dump, dump.contains("FINISHED\t" + AppFixture.DEVICE_ID + "\t1\t") && dump.contains("RECEIVED\t" + AppFixture.DEVICE_ID + "\t1\tBuyHistory\t"));
 	}
 
 	/** 後台缺一個表格時下載停在那裡, 畫面只留下未完成的群組; 再按下載只續傳其餘的表格(不重建已下載的) */

@@ -46,7 +46,7 @@ public class BuyDataUploadIntentServiceTest {
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
 				"-Dtablets=" + AppFixture.DEVICE_ID, "-Dxmpp.port=0", "stubs/src/BackOffice.java", "0")
-				.redirectError(ProcessBuilder.Redirect.appendTo(new File(System.getProperty("java.io.tmpdir"), "backoffice-xmpp.log")))
+				.redirectError(ProcessBuilder.Redirect.to(new File(System.getProperty("java.io.tmpdir"), "backoffice-xmpp.log")))
 				.start();
 		BufferedReader r = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		// "BackOffice listening on 127.0.0.1:<http>", then "XMPP listening on 127.0.0.1:<xmpp>"

@@ -99,7 +99,7 @@ public class BuyMainMenuActivityTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		app.idle();
 		shadowOf(lv).performItemClick(0);
-		click(R.id.addSupplier_button2);
+		app.backupAsked(() -> click(R.id.addSupplier_button2));
 		assertTrue(app.shown() instanceof QueryBuyFragment);
 		ListView buy = (ListView) find(R.id.Buy_listView1);
 		assertEquals(1, buy.getAdapter().getCount());
@@ -132,8 +132,10 @@ public class BuyMainMenuActivityTest {
 		assertEquals("此進貨單已有明細，無法刪除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		MainMenuActivity.DBAdapter.getdb().delete("BuyDetail", null, null);
 		buy.getOnItemLongClickListener().onItemLongClick(buy, buy.getChildAt(0), 0, 0);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		app.idle();
+		app.backupAsked(() -> {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			app.idle();
+		});
 		assertEquals(0, buy.getAdapter().getCount());
 		assertEquals(0, bs.getBuyStockList(MainMenuActivity.DBAdapter).size());
 	}

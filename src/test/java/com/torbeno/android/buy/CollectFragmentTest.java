@@ -138,18 +138,6 @@ public class CollectFragmentTest {
 		return shadowOf(dialog()).getMessage().toString();
 	}
 
-	/** r 之後自動備份被要求: 持有 activity 的鎖時備份執行緒取不走 needBackup */
-	void backupAsked(Runnable r) {
-		long end = System.currentTimeMillis() + 5000;
-		while (app.activity.isNeedBackup() && System.currentTimeMillis() < end)
-			Thread.yield();
-		synchronized (app.activity) {
-			assertTrue(!app.activity.isNeedBackup());
-			r.run();
-			assertTrue(app.activity.isNeedBackup());
-		}
-	}
-
 	Purchases purchase(int itemID, int dealKind, int id, int seq) {
 		Purchases p = new Purchases();
 		p.setCompanyID(1); p.setSuplID(10); p.setItemID(itemID); p.setDealKind(dealKind); p.setPurchaseID(id); p.setPurchaseSEQ(seq);
@@ -188,15 +176,13 @@ public class CollectFragmentTest {
 	@Test
 	public void scannedBarcodeAddsLine() {
 		open(R.id.Buy_button2);
-		backupAsked(new Runnable() {
-			public void run() {
-				for (char ch : "4710002\n".toCharArray()) { // 鍵盤模式的掃描器
-					int code = ch == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + ch - '0';
-					app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-					app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-				}
-				app.idle();
+		app.backupAsked(() -> {
+			for (char ch : "4710002\n".toCharArray()) { // 鍵盤模式的掃描器
+				int code = ch == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + ch - '0';
+				app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				app.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			}
+			app.idle();
 		});
 		assertEquals(1, lines().get(0).getQTY12(), 0); // 一瓶
 		assertEquals("4710002", lines().get(0).getBarCode());
@@ -207,7 +193,7 @@ public class CollectFragmentTest {
 		shadowOf(dialog()).clickOnItem(1);
 		app.idle();
 		assertEquals(2, lines().size());
-		assertEquals(1, lines().get(1).getQTY12(), 0);
+		assertEquals(1, lines().get(0).getQTY12(), 0); // 新的一行在前: 一包
 		scan("999");
 		assertEquals("999查無此商品", message());
 		assertEquals(2, lines().size());
@@ -237,11 +223,7 @@ public class CollectFragmentTest {
 		assertEquals("牛奶 [箱/12瓶]", cf.tv2.getText().toString());
 		assertEquals("1", cf.et3.getText().toString());
 		cf.et3.requestFocus();
-		backupAsked(new Runnable() {
-			public void run() {
-				keys("C24S");
-			}
-		});
+		app.backupAsked(() -> keys("C24S"));
 		assertEquals(24, lines().get(0).getQTY12(), 0);
 		assertEquals("", cf.tv2.getText().toString());
 		shadowOf(list(R.id.ScanInput_listView1)).performItemClick(0);
@@ -258,12 +240,10 @@ public class CollectFragmentTest {
 		scan("4710002");
 		scan("4710002");
 		final ListView lv = list(R.id.ScanInput_listView1);
-		backupAsked(new Runnable() {
-			public void run() {
-				lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
-				shadowOf(dialog()).clickOnItem(0); // 刪除此筆
-				app.idle();
-			}
+		app.backupAsked(() -> {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+			shadowOf(dialog()).clickOnItem(0); // 刪除此筆
+			app.idle();
 		});
 		assertEquals(2, lines().size());
 		assertEquals(2, lv.getAdapter().getCount());
@@ -279,12 +259,13 @@ public class CollectFragmentTest {
 	@Test
 	public void addTabBrowsesSearchesAndAddsProduct() {
 		put(new BuyHistory(), "SuplID=10,ItemID=200,Months=6");
-		put(new BuyHistory(), "SuplID=10,ItemID=100,Months=24");
+		put(new BuyHistory(), "SuplID=10,ItemID=100,Months=12");
+		put(new BuyHistory(), "SuplID=10,ItemID=300,Months=36");
 		open(R.id.Buy_button2);
 		tab("Add");
 		Spinner sp1 = (Spinner) app.activity.findViewById(R.id.sub_productsadd_spinner1);
 		String[] cats = { "(6個月)", "(一年)", "(三年)", "A", "B" };
-		String[] items = { "P200", "P200", "P100,P200", "P100,P300,P400", "P200" };
+		String[] items = { "P200", "P100,P200", "P100,P200,P300", "P100,P300,P400", "P200" };
 		assertEquals(cats.length, sp1.getCount());
 		for (int i = cats.length - 1; i >= 0; i--) {
 			sp1.setSelection(i);
@@ -380,6 +361,13 @@ public class CollectFragmentTest {
 		shadowOf(dialog()).clickOnItem(0);
 		app.idle();
 		assertTrue(lines().isEmpty());
+		assertEquals(0, purchase(100, 1, 501, 1).getIsBuy());
+		scan("4710001"); // 全部刪除也放回訂購單
+		assertEquals(1, purchase(100, 1, 501, 1).getIsBuy());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+		shadowOf(dialog()).clickOnItem(1);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		app.idle();
 		assertEquals(0, purchase(100, 1, 501, 1).getIsBuy());
 	}
 

@@ -1,7 +1,6 @@
 package com.torbeno.android.buy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -31,8 +30,6 @@ public class LikSysAdvActivityTest {
 		// 表頭: 公司名稱(開啟時自動選了第一家公司)與清空的訊息列
 		assertEquals("台北總公司", ((TextView) a.findViewById(R.id.global_textView1)).getText().toString());
 		assertEquals("", a.gtv.getText().toString());
-		assertNotNull(a.gbar);
-		assertNotNull(a.menu.findItem(R.id.mainmenu_item22));
 		assertEquals("選擇公司", a.menu.findItem(R.id.mainmenu_item22).getTitle().toString());
 	}
 }

@@ -122,11 +122,12 @@ public class SetupScreensTest {
 
 	@Test
 	public void nextStartDeletesOldBackupsAndKeepsOneDeviceMarker() throws Exception {
-		File old = tmp.newFile("TAB001_2000-01-01.txt"), other = tmp.newFile("OTHERTAB.id");
+		File old = tmp.newFile("TAB001_2000-01-01.txt"), other = tmp.newFile("OTHERTAB.id"), recent = tmp.newFile("TAB001_new.txt");
 		old.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
 		setBackupDir(tmp.getRoot());
 		app.controller.pause().stop().start().resume();
 		assertFalse(old.exists());
+		assertTrue(recent.exists());
 		assertFalse(other.exists());
 		assertTrue(new File(tmp.getRoot(), AppFixture.DEVICE_ID + ".id").exists());
 	}
