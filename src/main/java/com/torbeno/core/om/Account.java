@@ -56,27 +56,21 @@ public class Account extends BaseOM<Account> {
 
 	@Override
 	public Account doInsert(LikDBAdapter adapter) {
-		long id = getdb(adapter).insert(TABLE_NAME, null, values());
-		if (id != -1) {
+		long id = insertRow(adapter, values());
+		if (id != -1)
 			serialID = id;
-			setRid(0);
-		}
 		return this;
 	}
 
 	@Override
 	public Account doUpdate(LikDBAdapter adapter) {
-		int n = getdb(adapter).update(TABLE_NAME, values(), "SerialID=?", new String[] { String.valueOf(serialID) });
-		setRid(n == 0 ? -1 : n);
-		closedb(adapter);
+		writeBySerialID(adapter, serialID, values());
 		return this;
 	}
 
 	@Override
 	public Account doDelete(LikDBAdapter adapter) {
-		int n = getdb(adapter).delete(TABLE_NAME, "SerialID=?", new String[] { String.valueOf(serialID) });
-		setRid(n == 0 ? -1 : n);
-		closedb(adapter);
+		writeBySerialID(adapter, serialID, null);
 		return this;
 	}
 

@@ -1,5 +1,6 @@
 package com.torbeno.core.om;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -72,6 +73,29 @@ public abstract class BaseOM<T> implements Serializable {
 
 	public void closedb(LikDBAdapter adapter) {
 		adapter.closedb();
+	}
+
+	/**
+	 * 新增一筆; 成功時 rid 為 0。
+	 * @return 新資料列的 SerialID, 失敗為 -1
+	 */
+	protected long insertRow(LikDBAdapter adapter, ContentValues values) {
+		long id = getdb(adapter).insert(getTableName(), null, values);
+		if (id != -1)
+			setRid(0);
+		return id;
+	}
+
+	/**
+	 * 依 SerialID 更新(values 不為 null)或刪除(values 為 null)一筆; rid 為異動筆數, 沒有異動為 -1。
+	 */
+	protected void writeBySerialID(LikDBAdapter adapter, long serialID, ContentValues values) {
+		SQLiteDatabase db = getdb(adapter);
+		String[] id = { String.valueOf(serialID) };
+		int n = values == null ? db.delete(getTableName(), "SerialID=?", id)
+				: db.update(getTableName(), values, "SerialID=?", id);
+		setRid(n == 0 ? -1 : n);
+		closedb(adapter);
 	}
 
 	/**

@@ -76,29 +76,21 @@ public class Phrase extends BaseOM<Phrase> implements ProcessDownloadInterface {
 
 	@Override
 	public Phrase doInsert(LikDBAdapter adapter) {
-		long id = getdb(adapter).insert(getTableName(), null, values());
-		if (id != -1) {
+		long id = insertRow(adapter, values());
+		if (id != -1)
 			serialID = id;
-			setRid(0);
-		}
 		return this;
 	}
 
 	@Override
 	public Phrase doUpdate(LikDBAdapter adapter) {
-		SQLiteDatabase db = getdb(adapter);
-		int n = db.update(getTableName(), values(), "SerialID=?", new String[] { String.valueOf(serialID) });
-		setRid(n == 0 ? -1 : n);
-		closedb(adapter);
+		writeBySerialID(adapter, serialID, values());
 		return this;
 	}
 
 	@Override
 	public Phrase doDelete(LikDBAdapter adapter) {
-		SQLiteDatabase db = getdb(adapter);
-		int n = db.delete(getTableName(), "SerialID=?", new String[] { String.valueOf(serialID) });
-		setRid(n == 0 ? -1 : n);
-		closedb(adapter);
+		writeBySerialID(adapter, serialID, null);
 		return this;
 	}
 

@@ -97,27 +97,21 @@ public class SiteIPList extends BaseOM<SiteIPList> {
 
 	@Override
 	public SiteIPList doInsert(LikDBAdapter adapter) {
-		long id = getdb(adapter).insert(TABLE_NAME, null, values());
-		if (id != -1) {
+		long id = insertRow(adapter, values());
+		if (id != -1)
 			serialID = id;
-			setRid(0);
-		}
 		return this;
 	}
 
 	@Override
 	public SiteIPList doUpdate(LikDBAdapter adapter) {
-		int n = getdb(adapter).update(TABLE_NAME, values(), "SerialID=?", new String[] { String.valueOf(serialID) });
-		setRid(n == 0 ? -1 : n);
-		closedb(adapter);
+		writeBySerialID(adapter, serialID, values());
 		return this;
 	}
 
 	@Override
 	public SiteIPList doDelete(LikDBAdapter adapter) {
-		int n = getdb(adapter).delete(TABLE_NAME, "SerialID=?", new String[] { String.valueOf(serialID) });
-		setRid(n == 0 ? -1 : n);
-		closedb(adapter);
+		writeBySerialID(adapter, serialID, null);
 		return this;
 	}
 
