@@ -5,9 +5,13 @@ import android.app.AlertDialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.DragEvent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -16,12 +20,17 @@ import android.widget.TextView;
 import com.torbeno.android.buy.R;
 import com.torbeno.core.om.Account;
 import com.torbeno.core.om.SysProfile;
+import com.torbeno.core.view.BaseDataAdapter;
 import com.torbeno.core.view.CompanyNameView;
+
+import java.util.Vector;
 
 /**
  * 主選單: 各功能畫面(MainMenuFragment)的宿主, 持有登入資料、共用表頭與條碼掃描器的輸入。
  * <p>
  * 掃描器以鍵盤模式輸入: 沒有輸入框取得焦點時, 依序輸入的字元到 Enter 為止即為一個條碼, 交給 doAddByBarCode。
+ * <p>
+ * 清單表頭長按後開始拖曳(表頭為 local state, 清單的 adapter 在表頭的 tag), 由 main_frameLayout1 接收放下。
  */
 public abstract class MainMenuActivity extends Activity {
 	protected static final String TAG = MainMenuActivity.class.getName();
@@ -63,6 +72,14 @@ public abstract class MainMenuActivity extends Activity {
 		iv3 = (ImageView) findViewById(R.id.global_imageView3);
 		ivBT4 = (ImageView) findViewById(R.id.global_imageView4);
 		ivBT5 = (ImageView) findViewById(R.id.global_imageView5);
+		findViewById(R.id.main_frameLayout1).setOnDragListener(new View.OnDragListener() {
+			@Override
+			public boolean onDrag(View frame, DragEvent event) {
+				if (event.getAction() == DragEvent.ACTION_DROP && event.getLocalState() instanceof View)
+					moveColumn((ViewGroup) frame, (View) event.getLocalState(), (int) event.getX(), (int) event.getY());
+				return true;
+			}
+		});
 		super.onCreate(savedInstanceState);
 	}
 
@@ -92,6 +109,38 @@ public abstract class MainMenuActivity extends Activity {
 			ft.setReorderingAllowed(false);
 		ft.replace(R.id.main_frameLayout1, fragment);
 		ft.commit();
+	}
+
+	/**
+	 * 表頭欄位拖放: 放在同一列的另一個表頭上時, 拖曳的欄位移到該表頭在 adapter sequences 中的位置,
+	 * 表頭依新的順序重排(contentDescription 為欄位序號), 各列隨 notifyDataSetChanged 重繪; 其他位置不處理。
+	 */
+	private void moveColumn(ViewGroup frame, View dragged, int x, int y) {
+		ViewGroup row = (ViewGroup) dragged.getParent();
+		View[] headers = new View[row.getChildCount()];
+		View target = null;
+		Rect r = new Rect();
+		for (int i = 0; i < headers.length; i++) {
+			headers[i] = row.getChildAt(i);
+			headers[i].getDrawingRect(r);
+			frame.offsetDescendantRectToMyCoords(headers[i], r);
+			if (headers[i] != dragged && r.contains(x, y))
+				target = headers[i];
+		}
+		if (target == null)
+			return;
+		BaseDataAdapter<?> adapter = (BaseDataAdapter<?>) dragged.getTag();
+		Vector<Integer> sequences = adapter.getSequences();
+		Integer column = Integer.valueOf(dragged.getContentDescription().toString());
+		int to = sequences.indexOf(Integer.valueOf(target.getContentDescription().toString()));
+		sequences.remove(column);
+		sequences.add(to, column);
+		row.removeAllViews();
+		for (Integer c : sequences)
+			for (View header : headers)
+				if (c.toString().equals(String.valueOf(header.getContentDescription())))
+					row.addView(header);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.DatabaseUtils;
+import android.view.DragEvent;
+import android.view.SurfaceControl;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.internal.view.IDragAndDropPermissions;
 import com.torbeno.android.buy.om.BuyStock;
 import com.torbeno.android.buy.view.AddSupplierView;
 import com.torbeno.core.MainMenuActivity;
@@ -24,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Date;
 
-/** 主選單的工作: 選擇公司、進貨單列表(新增、刪除)、表頭的首頁與關機圖示 */
+/** 主選單的工作: 選擇公司、進貨單列表(新增、刪除、拖放表頭移動欄位)、表頭的首頁與關機圖示 */
 @RunWith(RobolectricTestRunner.class)
 public class BuyMainMenuActivityTest {
 	AppFixture app;
@@ -55,6 +63,28 @@ public class BuyMainMenuActivityTest {
 		((Spinner) find(R.id.addSupplier_spinner1)).setSelection(method);
 		((TextView) find(R.id.addSupplier_editText1)).setText(text);
 		click(R.id.addSupplier_button1);
+	}
+
+	/** 長按表頭, 再如平台一般把拖放事件送到視窗的根 view: 開始、在 (x, y) 放下、結束 */
+	private void dragHeader(View header, float x, float y) {
+		assertTrue(header.performLongClick());
+		for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED })
+			app.activity.getWindow().getDecorView().dispatchDragEvent(ReflectionHelpers.callStaticMethod(DragEvent.class,
+					"obtain", ClassParameter.from(int.class, action), ClassParameter.from(float.class, x),
+					ClassParameter.from(float.class, y), ClassParameter.from(float.class, 0f),
+					ClassParameter.from(float.class, 0f), ClassParameter.from(int.class, 0),
+					ClassParameter.from(Object.class, header), ClassParameter.from(ClipDescription.class, null),
+					ClassParameter.from(ClipData.class, null), ClassParameter.from(SurfaceControl.class, null),
+					ClassParameter.from(IDragAndDropPermissions.class, null), ClassParameter.from(boolean.class, false)));
+		app.idle();
+	}
+
+	private static String texts(Object row) {
+		ViewGroup g = (ViewGroup) row;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < g.getChildCount(); i++)
+			sb.append(((TextView) g.getChildAt(i)).getText()).append('|');
+		return sb.toString();
 	}
 
 	private String firstRow(ListView lv, int textViewId) {
@@ -106,8 +136,7 @@ public class BuyMainMenuActivityTest {
 		assertEquals("大華食品", firstRow(buy, R.id.Buy_row_textView1));
 	}
 
-	@Test
-	public void buyDocumentWithoutLinesDeletedAfterConfirming() {
+	private BuyStock addBuyDocument() {
 		BuyStock bs = new BuyStock();
 		bs.setCompanyID(1);
 		bs.setUserNO("A001");
@@ -118,6 +147,12 @@ public class BuyMainMenuActivityTest {
 		bs.setUpdateDT(new Date());
 		bs.setUploadFlag("N");
 		bs.doInsert(MainMenuActivity.DBAdapter);
+		return bs;
+	}
+
+	@Test
+	public void buyDocumentWithoutLinesDeletedAfterConfirming() {
+		BuyStock bs = addBuyDocument();
 		click(R.id.set_company_button1);
 		ListView buy = (ListView) find(R.id.Buy_listView1);
 		assertEquals(1, buy.getAdapter().getCount());
@@ -138,6 +173,28 @@ public class BuyMainMenuActivityTest {
 		});
 		assertEquals(0, buy.getAdapter().getCount());
 		assertEquals(0, bs.getBuyStockList(MainMenuActivity.DBAdapter).size());
+	}
+
+	@Test
+	public void headerDroppedOnAnotherHeaderMovesItsColumnInHeaderAndRows() {
+		ContentValues v = new ContentValues();
+		v.put("CompanyID", 1);
+		v.put("SuplID", 7);
+		v.put("SuplNO", "S007");
+		v.put("SuplNM", "大華食品");
+		MainMenuActivity.DBAdapter.getdb().insert("Suppliers_1", null, v);
+		addBuyDocument();
+		click(R.id.set_company_button1);
+		ListView buy = (ListView) find(R.id.Buy_listView1);
+		View number = find(R.id.Buy_header_textView2), name = find(R.id.Buy_header_textView1);
+		int[] at = new int[2];
+		buy.getChildAt(0).getLocationInWindow(at);
+		dragHeader(number, at[0] + 5, at[1] + 5); // 放在清單上: 不變
+		assertEquals("廠商名稱|廠商編號|日期|", texts(number.getParent()));
+		name.getLocationInWindow(at);
+		dragHeader(number, at[0] + name.getWidth() / 2, at[1] + name.getHeight() / 2);
+		assertEquals("廠商編號|廠商名稱|日期|", texts(number.getParent()));
+		assertTrue(texts(buy.getChildAt(0)).startsWith("S007|大華食品|"));
 	}
 
 	@Test
