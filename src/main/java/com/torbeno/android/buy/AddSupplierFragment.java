@@ -95,6 +95,7 @@ public class AddSupplierFragment extends BuyMainMenuFragment implements OnLongCl
 				default:
 					return;
 				}
+				lastSelectedPosition = -1; // the new rows are not selected
 				adapter.notifyDataSetChanged();
 			}
 		

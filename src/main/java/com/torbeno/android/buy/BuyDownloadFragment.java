@@ -156,6 +156,8 @@ public class BuyDownloadFragment extends BuyMainMenuFragment {
 		omSIP = (SiteIPList) omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
 
 		ArrayList<String> tableList = new ArrayList<String>();
+		// a view made again by the same instance starts from empty maps and list
+		tm.clear(); revtm.clear(); sbAllTables.setLength(0);
 		// Entries without exactly one '=' are skipped. For "A=X,B=X,C=Y": tableList=[X,Y],
 		// tm={A=X,B=X,C=Y}, revtm={X="A,B,",Y="C,"}.
 		String[] strs = this.getResources().getString(R.string.downloadTableNameMapping).trim().split(",");

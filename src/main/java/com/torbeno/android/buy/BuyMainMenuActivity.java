@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import com.torbeno.core.view.CompanyNameView;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Main Menu.
@@ -42,7 +44,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 {
 	String DEVICEID;
 	private final int THREAD_WAIT_INTERVAL = 3600000; //ms
-	private boolean isAlive = true;
+	private AtomicBoolean isAlive = new AtomicBoolean(true);
 	private boolean needBackup = true;
 	private int iBuyBackupFileDays;
 	IntentFilter intentFilter;
@@ -91,10 +93,17 @@ public class BuyMainMenuActivity extends MainMenuActivity
         //register the download and upload broadcast receivers
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
-		registerReceiver(intentReceiver, intentFilter);
+		// not exported: only this app's own services send these (the flag is taken from Android 8.0 on)
+		if (Build.VERSION.SDK_INT >= 26)
+			registerReceiver(intentReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(intentReceiver, intentFilter);
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("LIKSYS_COREDATA_UPLOAD_ACTION");
-		registerReceiver(intentReceiverUpload, intentFilter);
+		if (Build.VERSION.SDK_INT >= 26)
+			registerReceiver(intentReceiverUpload, intentFilter, RECEIVER_NOT_EXPORTED);
+		else
+			registerReceiver(intentReceiverUpload, intentFilter);
 		
 		BuyStock buyStock = new BuyStock();
 		if (!buyStock.testTableExists(DBAdapter))
@@ -130,20 +139,21 @@ public class BuyMainMenuActivity extends MainMenuActivity
 			}
 		}
 		
-		//start backup thread
-		isAlive = true;
+		//start backup thread; each has its own flag, so one that onStop let go ends even if onStart comes again at once
+		final AtomicBoolean alive = isAlive = new AtomicBoolean(true);
 		new Thread(new Runnable(){
 			@SuppressWarnings("deprecation")
 			public void run()
 			{
-				while (isAlive)
+				while (alive.get())
 				{
 					Log.d(TAG, "needBackup="+needBackup);
 					synchronized(BuyMainMenuActivity.this)
 					{
 						if (!needBackup)
 						{
-							try	{BuyMainMenuActivity.this.wait(THREAD_WAIT_INTERVAL);} catch(InterruptedException e){/*do nothing*/}
+							// the flag is read under the lock that onStop's notify needs, so no stop is missed
+							try	{if (alive.get()) BuyMainMenuActivity.this.wait(THREAD_WAIT_INTERVAL);} catch(InterruptedException e){/*do nothing*/}
 						}
 						else
 						{
@@ -216,7 +226,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		super.onStop();
 		unregisterReceiver(intentReceiver);
 		unregisterReceiver(intentReceiverUpload);
-		isAlive = false;
+		isAlive.set(false);
 		synchronized(this){notify();}
 	}
 	@Override

@@ -2580,10 +2580,10 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		// "123456" and "12.345" are rolled back.
 		if (pos > digit_size || (pos < 0 && s.toString().length() > digit_size)) {
 			et.setText(beforeTxtOfet1);
-			et.setSelection(beforeTxtOfet1.length() - 1);
+			et.setSelection(et.length());
 		} else if (pos != -1 && s.toString().length() - pos - 1 > inputAllowDigit) {
 			et.setText(beforeTxtOfet1);
-			et.setSelection(beforeTxtOfet1.length() - 1);
+			et.setSelection(et.length());
 		}
 
 	}

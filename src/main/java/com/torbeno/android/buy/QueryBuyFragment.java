@@ -296,9 +296,9 @@ public class QueryBuyFragment extends BuyMainMenuFragment {
 			@Override
 			public void onClick(View view) {
 				
-				// Buttons 2, 3 and 4 need a selected row, and differ only in the menu id passed to
-				// CollectFragment.
-				if(lastSelectedPosition == -1){
+				// Buttons 2, 3 and 4 need a selected row of the list as it is now, and differ only in
+				// the menu id passed to CollectFragment.
+				if(lastSelectedPosition == -1 || lastSelectedPosition >= adapter.getCount()){
 					// bring dialog to notify user
 					String dialogMessage = getResources().getString(
 							R.string.Collect_dialogMessage1);
@@ -327,7 +327,7 @@ public class QueryBuyFragment extends BuyMainMenuFragment {
 			@Override
 			public void onClick(View view) {
 
-				if (lastSelectedPosition == -1) {
+				if (lastSelectedPosition == -1 || lastSelectedPosition >= adapter.getCount()) {
 					// bring dialog to notify user
 					String dialogMessage = getResources().getString(
 							R.string.Collect_dialogMessage1);
@@ -356,7 +356,7 @@ public class QueryBuyFragment extends BuyMainMenuFragment {
 			@Override
 			public void onClick(View view) {
 
-				if (lastSelectedPosition == -1) {
+				if (lastSelectedPosition == -1 || lastSelectedPosition >= adapter.getCount()) {
 					// bring dialog to notify user
 					String dialogMessage = getResources().getString(
 							R.string.Collect_dialogMessage1);

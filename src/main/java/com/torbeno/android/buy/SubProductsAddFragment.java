@@ -243,7 +243,7 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 					if (lastSelectedCategoryNoTrigger != -1) {
 						Log.d(TAG, "lastSelectedCategoryNoTrigger called");
 						lastSelectedCategoryNoTrigger = -1;
-						if (cv.getClassify().equals("(三年)") ){
+						if (cv.getClassify().equals("(三年)") || cv.getClassify().equals("(一年)")||cv.getClassify().equals("(6個月)")){
 							adapterSuppliers.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null,
 									String.valueOf(CF.omQBV.getSuplID()));
 						} else {
@@ -286,8 +286,8 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 						}
 
 						// For these three entries, suppliers are listed by the supplier of the
-						// current query (CF.omQBV) rather than by classify. In the restore path
-						// above, only "(三年)" gets this treatment.
+						// current query (CF.omQBV) rather than by classify, as in the restore path
+						// above.
 						if (cv.getClassify().equals("(三年)") || cv.getClassify().equals("(一年)")||cv.getClassify().equals("(6個月)")){
 							adapterSuppliers.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null,
 									String.valueOf(CF.omQBV.getSuplID()));
@@ -431,7 +431,11 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 							// lastSelectedCategoryNoTrigger, which sp1's listener then uses to
 							// restore the supplier without reloading the list.
 							lastSelectedCategoryNoTrigger = prefer.getInt(LAST_SELECTED_CATEGORY_KEY, -1);
-							if (lastSelectedCategoryNoTrigger != -1) {
+							// A category that is already selected gets no new callback, so the
+							// listener is called here.
+							if (lastSelectedCategoryNoTrigger != -1 && lastSelectedCategoryNoTrigger == sp1.getSelectedItemPosition()) {
+								sp1.getOnItemSelectedListener().onItemSelected(sp1, null, lastSelectedCategoryNoTrigger, 0);
+							} else if (lastSelectedCategoryNoTrigger != -1) {
 								sp1.setSelection(lastSelectedCategoryNoTrigger);
 							}
 						}

@@ -819,11 +819,18 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 					// column labels set in queryScanInput and the swapped quantity fields below,
 					// where in SHD mode et5 to et7 show QTY31 to QTY33 and et8 to et10 show QTY21
 					// to QTY23.
+					// The row's purchase links (ID, SEQ) trade places with the lists, so sp2 and sp3
+					// look for the link of the deal kind they offer.
 					List<PurchaseIDView> tmpList;
+					Integer[] link2 = { CF.viewQSIV.getPurchaseID2(), CF.viewQSIV.getPurchaseSeq2() },
+							link3 = { CF.viewQSIV.getPurchaseID3(), CF.viewQSIV.getPurchaseSeq3() }, tmpLink;
 					if (CF.isSHD) {
 						tmpList = list3;
 						list3 = list2;
 						list2 = tmpList;
+						tmpLink = link3;
+						link3 = link2;
+						link2 = tmpLink;
 					}
 
 					// Value 0 is View.VISIBLE.
@@ -886,15 +893,15 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 								list2);
 						sp2.setAdapter(dataAdapter2);
 
-						if (CF.viewQSIV.getPurchaseID2() != null) {
+						if (link2[0] != null) {
 							int pos = 0;
 							for (int j = 0; j < list2.size(); j++) {
 								PurchaseIDView pview = (PurchaseIDView) list2
 										.get(j);
-								if (pview.getPurchaseID().intValue() == CF.viewQSIV
-										.getPurchaseID2().intValue()
-										&& pview.getPurchaseSEQ().intValue() == CF.viewQSIV
-												.getPurchaseSeq2().intValue()) {
+								if (pview.getPurchaseID().intValue() == link2[0]
+										.intValue()
+										&& pview.getPurchaseSEQ().intValue() == link2[1]
+												.intValue()) {
 									pos = j;
 									break;
 								}
@@ -914,15 +921,15 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 								list3);
 						sp3.setAdapter(dataAdapter3);
 
-						if (CF.viewQSIV.getPurchaseID3() != null) {
+						if (link3[0] != null) {
 							int pos = 0;
 							for (int j = 0; j < list3.size(); j++) {
 								PurchaseIDView pview = (PurchaseIDView) list3
 										.get(j);
-								if (pview.getPurchaseID().intValue() == CF.viewQSIV
-										.getPurchaseID3().intValue()
-										&& pview.getPurchaseSEQ().intValue() == CF.viewQSIV
-												.getPurchaseSeq3().intValue()) {
+								if (pview.getPurchaseID().intValue() == link3[0]
+										.intValue()
+										&& pview.getPurchaseSEQ().intValue() == link3[1]
+												.intValue()) {
 									pos = j;
 									break;
 								}

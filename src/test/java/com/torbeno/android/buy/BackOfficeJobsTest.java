@@ -130,7 +130,11 @@ public class BackOfficeJobsTest {
 	public void downloadAllGroupsFillsCompanyTables() throws Exception {
 		setupServer();
 		MainMenuActivity.DBAdapter.getdb().execSQL("INSERT INTO Suppliers_1 (CompanyID,SuplID,SuplNO,SuplNM) VALUES (1,9,'S009','舊廠商')");
-		startDownload();
+		app.menu(R.id.mainmenu_item23);
+		android.app.Fragment f = app.shown(); // 同一個畫面再建立 view
+		app.activity.getFragmentManager().beginTransaction().detach(f).commitNow();
+		app.activity.getFragmentManager().beginTransaction().attach(f).commitNow();
+		click(R.id.main_buydownload_button1);
 		Intent it = runService(BuyDataDownloadIntentService.class);
 		assertEquals(String.join(",", TABLES) + ",", it.getStringExtra("tableNameList"));
 		for (String t : TABLES)

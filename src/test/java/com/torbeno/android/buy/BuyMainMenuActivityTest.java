@@ -122,11 +122,16 @@ public class BuyMainMenuActivityTest {
 		assertTrue(app.shown() instanceof AddSupplierFragment);
 		ListView lv = (ListView) find(R.id.addSupplier_listView1);
 		assertEquals(2, lv.getAdapter().getCount());
+		app.idle();
+		shadowOf(lv).performItemClick(1); // 查詢後的新清單沒有選取的列
 		search(0, "永豐");
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("永豐紙業", ((AddSupplierView) lv.getAdapter().getItem(0)).getSuplNM());
 		search(1, "S007");
 		assertEquals(1, lv.getAdapter().getCount());
+		click(R.id.addSupplier_button2);
+		assertEquals(app.activity.getString(R.string.addSupplier_Message1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(app.shown() instanceof AddSupplierFragment);
 		app.idle();
 		shadowOf(lv).performItemClick(0);
 		app.backupAsked(() -> click(R.id.addSupplier_button2));

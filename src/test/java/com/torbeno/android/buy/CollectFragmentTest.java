@@ -171,6 +171,12 @@ public class CollectFragmentTest {
 		app.idle();
 		app.menu(R.id.mainmenu_item1); // 開啟剛選取的第二張單
 		assertTrue(((TextView) app.activity.findViewById(R.id.Collect_textView1)).getText().toString().endsWith("乙廠商(S02)"));
+		click(R.id.global_imageView1); // 清單記著第二列
+		MainMenuActivity.DBAdapter.getdb().delete("BuyStock", "BuyID=8", null);
+		click(R.id.global_imageView1); // 重新載入的清單只有一列
+		click(R.id.Buy_button2);
+		assertEquals(app.activity.getString(R.string.Collect_dialogMessage1), message());
+		assertTrue(app.shown() instanceof QueryBuyFragment);
 	}
 
 	@Test
@@ -231,6 +237,8 @@ public class CollectFragmentTest {
 		keys("CS"); // 數量全為 0: 不儲存
 		assertEquals("請輸入數量", message());
 		assertEquals(24, lines().get(0).getQTY12(), 0);
+		cf.et3.getText().append("12345678"); // 一次貼上超過 6 位: 不接受
+		assertEquals("", cf.et3.getText().toString());
 	}
 
 	@Test
@@ -273,6 +281,16 @@ public class CollectFragmentTest {
 			assertEquals(cats[i], ((com.torbeno.android.buy.view.SubProductsAddCalssifyView) sp1.getSelectedItem()).getClassify());
 			assertEquals(cats[i], items[i], shown(R.id.sub_productsadd_listView1));
 		}
+		// 回到新增頁籤時還原查詢: 類別(一年)的廠商依此單的廠商列出
+		sp1.setSelection(1);
+		app.idle();
+		((TextView) app.activity.findViewById(R.id.sub_productsadd_editText1)).setText("P");
+		click(R.id.sub_productsadd_button2);
+		tab("ScanInput");
+		tab("Add");
+		assertEquals(1, ((Spinner) app.activity.findViewById(R.id.sub_productsadd_spinner1)).getSelectedItemPosition());
+		assertEquals("甲廠商", ((com.torbeno.android.buy.view.SubProductsAddSuppliersView)
+				((Spinner) app.activity.findViewById(R.id.sub_productsadd_spinner2)).getSelectedItem()).getSuplNM());
 		Spinner sp3 = (Spinner) app.activity.findViewById(R.id.sub_productsadd_spinner3);
 		String[][] searches = { { "P3", "P300" }, { "牛", "P100" }, { "0009", "P200" } };
 		for (int i = 0; i < 3; i++) {
@@ -307,8 +325,9 @@ public class CollectFragmentTest {
 	public void auditComparesReceivedWithOrdered() {
 		put(new Purchases(), "SuplID=10,DealKind=1,ItemID=100,PurchaseID=501,PurchaseSEQ=1,Qty=2,Unit=箱,PurchaseNO=PO501,CanOver=N");
 		put(new Purchases(), "SuplID=10,DealKind=1,ItemID=300,PurchaseID=501,PurchaseSEQ=2,Qty=1,Unit=把,PurchaseNO=PO501,CanOver=N");
+		put(new Purchases(), "SuplID=10,DealKind=1,ItemID=400,PurchaseID=501,PurchaseSEQ=3,Qty=1,Unit=盒,PurchaseNO=PO501,CanOver=N");
 		open(R.id.Buy_button2);
-		scan("4710001"); // 收到 1 箱(訂 2 箱)
+		scan("4710001"); // 收到 1 箱(訂 2 箱); 雞蛋沒收到
 		tab("Add");
 		((TextView) app.activity.findViewById(R.id.sub_productsadd_editText1)).setText("P300");
 		click(R.id.sub_productsadd_button2);
@@ -316,10 +335,15 @@ public class CollectFragmentTest {
 		keys("1S"); // 收到 1 把(訂 1 把)
 		tab("Audit");
 		ListView lv = list(R.id.Audit_listView1);
-		assertEquals(1, lv.getAdapter().getCount()); // 只有差異
-		assertEquals("P100", ((com.torbeno.android.buy.view.AuditView) lv.getAdapter().getItem(0)).getItemNO());
+		assertEquals(2, lv.getAdapter().getCount()); // 只有差異: 收到減訂購
+		com.torbeno.android.buy.view.AuditView p100 = (com.torbeno.android.buy.view.AuditView) lv.getAdapter().getItem(0),
+				p400 = (com.torbeno.android.buy.view.AuditView) lv.getAdapter().getItem(1);
+		assertEquals("P100", p100.getItemNO());
+		assertEquals(-12, p100.getDiff(), 0);
+		assertEquals("P400", p400.getItemNO());
+		assertEquals(-1, p400.getDiff(), 0);
 		click(R.id.Audit_radio0);
-		assertEquals(2, lv.getAdapter().getCount()); // 全部
+		assertEquals(3, lv.getAdapter().getCount()); // 全部
 	}
 
 	@Test
@@ -369,6 +393,28 @@ public class CollectFragmentTest {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		app.idle();
 		assertEquals(0, purchase(100, 1, 501, 1).getIsBuy());
+	}
+
+	/** SHD: 第二、三組交換, 選取的明細在 sp2 選到它的交易 3 訂購行, 在 sp3 選到交易 2 的 */
+	@Test
+	public void shdRowSelectsItsLinkedPurchaseLines() {
+		phrase(5, "9", "Y");
+		phrase(8, "ID", "SHD");
+		for (int kind = 2; kind <= 3; kind++)
+			for (int id = 1; id <= 2; id++)
+				put(new Purchases(), "SuplID=10,DealKind=" + kind + ",ItemID=100,PurchaseID=" + (kind * 100 + id)
+						+ ",PurchaseSEQ=1,Qty=2,Unit=箱,PurchaseNO=PO" + (kind * 100 + id) + ",CanOver=N");
+		BuyDetail bd = new BuyDetail();
+		bd.setCompanyID(1); bd.setUserNO("A001"); bd.setPdaID(1); bd.setBuyID(7); bd.setBuySEQ(1); bd.setBuyKind(1);
+		bd.setItemID(100); bd.setUnit1("箱"); bd.setUnit2("瓶"); bd.setQTY21(1); bd.setQTY31(1); bd.setUpdateDT(new Date());
+		bd.setPurchaseID2(202); bd.setPurchaseSeq2(1); bd.setPurchaseID3(302); bd.setPurchaseSeq3(1);
+		bd.doInsert(MainMenuActivity.DBAdapter);
+		open(R.id.Buy_button2);
+		assertTrue(cf.isSHD);
+		shadowOf(list(R.id.ScanInput_listView1)).performItemClick(0);
+		app.idle();
+		assertEquals(302, (int) ((com.torbeno.android.buy.view.PurchaseIDView) cf.sp2.getSelectedItem()).getPurchaseID());
+		assertEquals(202, (int) ((com.torbeno.android.buy.view.PurchaseIDView) cf.sp3.getSelectedItem()).getPurchaseID());
 	}
 
 	@Test

@@ -120,12 +120,23 @@ public class SetupScreensTest {
 		assertTrue(s, s.contains("<BuyID>5</BuyID>") && s.contains("<BarCode>4710321</BarCode>"));
 	}
 
+	/** 執行中的主選單備份執行緒 */
+	private static long backupThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(st -> java.util.Arrays.stream(st).anyMatch(e ->
+				e.getClassName().startsWith(BuyMainMenuActivity.class.getName() + "$") && e.getMethodName().equals("run"))).count();
+	}
+
 	@Test
 	public void nextStartDeletesOldBackupsAndKeepsOneDeviceMarker() throws Exception {
 		File old = tmp.newFile("TAB001_2000-01-01.txt"), other = tmp.newFile("OTHERTAB.id"), recent = tmp.newFile("TAB001_new.txt");
 		old.setLastModified(System.currentTimeMillis() - 40L * 24 * 3600 * 1000);
 		setBackupDir(tmp.getRoot());
-		app.controller.pause().stop().start().resume();
+		synchronized (app.activity) { // 停止時放走的備份執行緒在再次開始之後才醒來
+			app.controller.pause().stop().restart().resume();
+		}
+		for (int i = 0; i < 100 && backupThreads() > 1; i++) // 停止時放走的備份執行緒結束
+			Thread.sleep(50);
+		assertEquals(1, backupThreads());
 		assertFalse(old.exists());
 		assertTrue(recent.exists());
 		assertFalse(other.exists());

@@ -297,7 +297,9 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 				continue;
 			}
 			
-			// A purchase with nothing counted becomes its own row, keeping its own diff.
+			// A purchase with nothing counted becomes its own row; its diff is nothing counted
+			// minus the purchase, as in the merged rows.
+			omav.setDiff(-omav.getDiff());
 			datamap.put(String.valueOf(omav.getItemID())+String.valueOf(omav.getDealKind()), omav);
 		}	
 		

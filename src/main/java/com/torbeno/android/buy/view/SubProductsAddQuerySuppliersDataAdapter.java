@@ -27,8 +27,7 @@ public class SubProductsAddQuerySuppliersDataAdapter extends BaseDataAdapter<Sub
 	private static final int COLUMN_SIZE = 2;
 
 	/**
-	 * -1 means no supplier to preselect. It is not reset at the start of gatherData, so it keeps
-	 * its old value when no supplier matches.
+	 * -1 means no supplier to preselect. Each gatherData starts again from -1.
 	 */
 	private int SuppliersPos = -1;
 
@@ -61,6 +60,7 @@ public class SubProductsAddQuerySuppliersDataAdapter extends BaseDataAdapter<Sub
 		// strings[0] is the company ID, strings[1] the classify, and the optional strings[2] the
 		// supplier ID to preselect.
 		data = new ArrayList<SubProductsAddSuppliersView>();
+		SuppliersPos = -1;
 		
 		SubProductsAddSuppliersView v0 = new SubProductsAddSuppliersView();
 		// With a classify, a blank first entry is added, which shifts every supplier one position
@@ -102,10 +102,10 @@ public class SubProductsAddQuerySuppliersDataAdapter extends BaseDataAdapter<Sub
 			col++;
 		}
 		
-		// The counted index leaves out the blank entry, so with a classify no position is
-		// reported.
-		if (strings[1] != null)
-			SuppliersPos = -1;
+		// The counted index leaves out the blank entry, so with a classify a found position moves
+		// one down.
+		if (strings[1] != null && SuppliersPos != -1)
+			SuppliersPos++;
 	}
 	
 	public int getSuppliersPos() {
