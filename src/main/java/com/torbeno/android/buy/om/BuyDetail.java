@@ -1145,24 +1145,25 @@ PDA代号 INTEGER  <br>
 				StringBuffer sb = new StringBuffer();
 				
 				
-				// Merge key built from the fields below. A null LotNO or purchase number is
-				// appended as the text "null", so rows that are null in those fields merge
-				// together. ValidDate, AvlidDT and ManufactureDT are not part of the key, so rows
-				// that differ only in dates are merged.
-				sb.append(buyDtl.getCompanyID());
-				sb.append(buyDtl.getUserNO());
-				sb.append(buyDtl.getPdaID());
-				sb.append(buyDtl.getBuyID());
-				sb.append(buyDtl.getBuyKind());
+				// Merge key built from the fields below, separated by commas so that adjacent fields
+				// cannot run together (item 1 with lot 23 and item 12 with lot 3 stay apart). A null
+				// LotNO or purchase number is appended as the text "null", so rows that are null in
+				// those fields merge together. ValidDate, AvlidDT and ManufactureDT are not part of
+				// the key, so rows that differ only in dates are merged.
+				sb.append(buyDtl.getCompanyID()).append(',');
+				sb.append(buyDtl.getUserNO()).append(',');
+				sb.append(buyDtl.getPdaID()).append(',');
+				sb.append(buyDtl.getBuyID()).append(',');
+				sb.append(buyDtl.getBuyKind()).append(',');
 				
-				sb.append(buyDtl.getItemID());
-				sb.append(buyDtl.getLotNO());
+				sb.append(buyDtl.getItemID()).append(',');
+				sb.append(buyDtl.getLotNO()).append(',');
 				
-				sb.append(buyDtl.getPurchaseID1());
-				sb.append(buyDtl.getPurchaseSeq1());
-				sb.append(buyDtl.getPurchaseID2());
-				sb.append(buyDtl.getPurchaseSeq2());
-				sb.append(buyDtl.getPurchaseID3());
+				sb.append(buyDtl.getPurchaseID1()).append(',');
+				sb.append(buyDtl.getPurchaseSeq1()).append(',');
+				sb.append(buyDtl.getPurchaseID2()).append(',');
+				sb.append(buyDtl.getPurchaseSeq2()).append(',');
+				sb.append(buyDtl.getPurchaseID3()).append(',');
 				sb.append(buyDtl.getPurchaseSeq3());
 			
 				// Rows arrive in BuySEQ descending order, so the first row stored for a key is the
@@ -1209,15 +1210,15 @@ PDA代号 INTEGER  <br>
 	public void deleteAllBuyDetailByUserNoPdaID(LikDBAdapter db) {
 		SQLiteDatabase db1 = getdb(db);
 
-		// The outer delete matches on BuyID alone. Any detail row whose BuyID is listed by the
-		// sub-select on BuyStock is removed, whatever its own CompanyID, UserNO or PdaID.
-		String sql = "delete from " + getTableName() + " where BuyID in( select BuyID from BuyStock where CompanyID="
+		// The outer delete matches CompanyID, PdaID and UserNO as the sub-select on BuyStock does,
+		// so another user's or PDA's detail rows with the same BuyID stay.
+		String sql = "delete from " + getTableName() + " where CompanyID=? and PdaID=? and UserNO=? and BuyID in( select BuyID from BuyStock where CompanyID="
 				+ getCompanyID() + " and PdaID=" + getPdaID() + " and UserNO="
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(getUserNO())) + ")";
 		Log.d(TAG, sql);
 		
 		
-		db1.execSQL(sql);
+		db1.execSQL(sql, new Object[] { getCompanyID(), getPdaID(), String.valueOf(getUserNO()) });
 		
 		closedb(db);
 	}

@@ -534,27 +534,21 @@ public class Purchases extends BasePurchases implements ProcessDownloadInterface
 		} else {
 
 			if (c.moveToFirst()) {
-				// The set orders by dealKind, PurchaseID and PurchaseSEQ written together as one
-				// string, so the order is lexicographic. For example, deal kind 1 with purchase 10
-				// ("110…") sorts before deal kind 1 with purchase 9 ("19…"). Rows that give the
-				// same string are treated as equal, and only the first one is kept.
+				// The set orders by dealKind, then PurchaseID, then PurchaseSEQ, each compared as a
+				// number, so deal kind 1 with purchase 9 sorts before deal kind 1 with purchase 10.
+				// Rows equal in all three are treated as equal, and only the first one is kept.
 				SortedSet<PurchaseIDView> ss = new TreeSet<>(
 						new Comparator<PurchaseIDView>() {
 
 							@Override
 							public int compare(PurchaseIDView object1,
 									PurchaseIDView object2) {
-								StringBuffer sb1 = new StringBuffer();
-								sb1.append(object1.getDealKind());
-								sb1.append(object1.getPurchaseID());
-								sb1.append(object1.getPurchaseSEQ());
-								
-								StringBuffer sb2 = new StringBuffer();
-								sb2.append(object2.getDealKind());
-								sb2.append(object2.getPurchaseID());
-								sb2.append(object2.getPurchaseSEQ());
-								
-								return sb1.toString().compareTo(sb2.toString());
+								int r = Integer.compare(object1.getDealKind(), object2.getDealKind());
+								if (r == 0)
+									r = Integer.compare(object1.getPurchaseID(), object2.getPurchaseID());
+								if (r == 0)
+									r = Integer.compare(object1.getPurchaseSEQ(), object2.getPurchaseSEQ());
+								return r;
 							}
 
 						});

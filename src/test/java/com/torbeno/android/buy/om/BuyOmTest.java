@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.torbeno.android.buy.BuyDBAdapter;
+import com.torbeno.android.buy.view.PurchaseIDView;
 import com.torbeno.core.LikDBAdapter;
 import com.torbeno.core.om.BaseOM;
 import com.torbeno.core.om.Phrase;
@@ -120,7 +121,12 @@ public class BuyOmTest {
 	}
 
 	private BuyDetail detail(BuyStock bs, int seq, int itemID, double qty) {
+		return detail(bs, seq, itemID, qty, null);
+	}
+
+	private BuyDetail detail(BuyStock bs, int seq, int itemID, double qty, String lotNO) {
 		BuyDetail bd = new BuyDetail();
+		bd.setLotNO(lotNO);
 		bd.setCompanyID(bs.getCompanyID());
 		bd.setUserNO(bs.getUserNO());
 		bd.setPdaID(bs.getPdaID());
@@ -169,7 +175,7 @@ public class BuyOmTest {
 		assertEquals(-1, empty.queryBySerialID(db).getRid());
 	}
 
-	/** 上傳/備份的明細: 同商品同單別合併加總; 整張刪除的 rid */
+	/** 上傳/備份的明細: 同商品同單別合併加總, 相鄰欄位接起來相同的不合併; 整張刪除的 rid; 整批刪除只刪自己的 */
 	@Test
 	public void buyDetailGroupedForUploadAndDeletedByStock() {
 		BuyStock bs = stock(1, "A001", 1, "N");
@@ -185,12 +191,40 @@ public class BuyOmTest {
 		assertEquals(2, groups.size());
 		double sum = groups.get(0).getItemID() == 5 ? groups.get(0).getQTY21() : groups.get(1).getQTY21();
 		assertEquals(5, sum, 0);
+		// 商品 1 批號 23 與商品 12 批號 3 是兩筆, 不是一筆數量 3
+		detail(bs, 4, 1, 1, "23");
+		detail(bs, 5, 12, 2, "3");
+		assertEquals(4, key.queryByBuyStockWithGroup3(db).size());
 
 		key.setBuyKind(1);
 		assertEquals(-1, key.getRid());
 		key.deleteBuyDetailByBuyStock(db);
 		assertEquals(0, key.getRid());
 		assertEquals(0, key.queryByBuyStock(db).size());
+
+		// 另一個使用者同單號的明細留著
+		detail(bs, 1, 5, 2);
+		detail(stock(1, "B002", 1, "N"), 1, 5, 4);
+		key.deleteAllBuyDetailByUserNoPdaID(db);
+		assertEquals(0, key.queryByBuyStock(db).size());
+		key.setUserNO("B002");
+		assertEquals(1, key.queryByBuyStock(db).size());
+	}
+
+	/** 商品的採購單行: 依單別、單號、序號的數字排序, 單號與序號接起來相同的兩行都列出 */
+	@Test
+	public void purchaseLinesOfItem() {
+		for (String[] p : new String[][] { { "1", "12" }, { "11", "2" }, { "9", "1" } })
+			new Purchases().processDownload(db, row("CompanyID", "1", "SuplID", "7", "DealKind", "1", "ItemID", "5", "PurchaseID", p[0],
+					"PurchaseSEQ", p[1], "Qty", "1", "Unit", "瓶", "PurchaseNO", "PO" + p[0]), true);
+		Purchases key = new Purchases();
+		key.setCompanyID(1);
+		key.setSuplID(7);
+		key.setItemID(5);
+		StringBuilder lines = new StringBuilder();
+		for (PurchaseIDView pv : key.getListByPurchaseID(db))
+			lines.append(pv.getPurchaseID()).append('-').append(pv.getPurchaseSEQ()).append(' ');
+		assertEquals("1-12 9-1 11-2 ", lines.toString());
 	}
 
 	/** 掃描條碼(只比對條碼)、條碼片段、貨品關鍵字與廠商關鍵字 */
