@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.XMPPException;
@@ -31,8 +32,8 @@ public class BuyDataUploadIntentService extends IntentService implements XmppCal
     public static final String OM_PACKAGE_NAME="com.torbeno.android.om.";
 	public static final String RESULT_CONNECT_ERROR="INFO:CONNECT ERROR";
 	public static final String LIKSYS_COREDATA_UPLOAD_ACTION = "LIKSYS_COREDATA_UPLOAD_ACTION";
-    private boolean isAlive = true;
-    private int count=0;
+    private volatile boolean isAlive = true;
+    private final AtomicInteger count = new AtomicInteger();
     private int countLast =-1;
     /**
      * Maps serial ID to display name for the result messages.
@@ -72,7 +73,7 @@ public class BuyDataUploadIntentService extends IntentService implements XmppCal
                 Thread.sleep(SLEEP_INTERVAL);
                 // count grows with each detail line sent and each reply received. countLast starts
                 // at -1, so the first check always counts as progress.
-                if (count == countLast) {
+                if (count.get() == countLast) {
                     waitingCount++;
                     if (waitingCount >= LOOP_BEFORE_STOP) {
                         Log.d(TAG,"Warning, data upload not finished in last "+LOOP_BEFORE_STOP*SLEEP_INTERVAL/1000+" seconds!, ending service loop...");
@@ -85,11 +86,11 @@ public class BuyDataUploadIntentService extends IntentService implements XmppCal
                 }
                 // Remember this pass's count so the next pass can tell whether anything happened
                 // in between.
-                countLast = count;
+                countLast = count.get();
             }
         }
         catch (Exception e) {
-        	Log.e(TAG,e.getMessage());
+        	Log.e(TAG,String.valueOf(e.getMessage()));
         	sendBroadcast(RESULT_CONNECT_ERROR);
         }
     }
@@ -160,7 +161,7 @@ public class BuyDataUploadIntentService extends IntentService implements XmppCal
                         bd.setTabletSerialNO(siteName);
                         chat.sendMessage(bd.toString());
                         Log.i(TAG,bd.toString());
-                        count += 1;
+                        count.incrementAndGet();
                     }
 
                     StringBuffer sb2 = new StringBuffer();
@@ -207,7 +208,7 @@ public class BuyDataUploadIntentService extends IntentService implements XmppCal
         Map <String,Map<String,String>> map = new TreeMap<String,Map<String,String>>();
         try {
         	// Any reply counts as activity, so the idle countdown in onHandleIntent starts again.
-        	count += 1;
+        	count.incrementAndGet();
             omUtil.toMap(map, jsonString);
             if (map.get("UPLOADRESPONSE") != null) {
                 String uploadResponse    = map.get("UPLOADRESPONSE").get("UPLOADRESPONSE");
@@ -231,9 +232,9 @@ public class BuyDataUploadIntentService extends IntentService implements XmppCal
                     Log.i(TAG, "BuyStock serialID=" + buyStock.getSerialID() + " updated!");
                     sendBroadcast(tm.get(uploadResponse)+this.getBaseContext().getResources().getString(R.string.Message18));
                     serialIDset.remove(uploadResponse);
-                    // Shows the share still unconfirmed, using integer division: with 4 IDs and 1
-                    // left, 1*100/4 = 25.
-                    sendBroadcast("Progress:" + serialIDset.size() * 100 / totalSize);
+                    // Shows the share confirmed so far, using integer division: with 4 IDs and 1
+                    // left, 3*100/4 = 75.
+                    sendBroadcast("Progress:" + (totalSize - serialIDset.size()) * 100 / totalSize);
                 }
                 // Serial IDs whose rid was negative when sending are never removed here, so for
                 // those the idle timeout ends the loop instead.
