@@ -273,51 +273,51 @@ PDA代号 INTEGER  <br>
 		if (c.moveToFirst()) {
 			// 取出資料
 			// SerialID
-			setSerialID(c.getInt(0));
+			setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 			// private int BuyKind; 批发单别
-			setBuyKind(c.getInt(6));
+			setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 			// private int PayKind; 付款方式
-			setPayKind(c.getInt(7));
+			setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 			
 			// private String BarCode; 条码序号
-			setBarCode(c.getString(8));
+			setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 			// private int ItemID; 商品代码
-			setItemID(c.getInt(9));
+			setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 
 			// private String Unit1; 单位1
-		    setUnit1(c.getString(10));
+		    setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 			// private String Unit2; 单位2
-			setUnit2(c.getString(11));
+			setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 
 			// private String Unit3; 单位3
-			setUnit3(c.getString(12));
+			setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 
 //			 private double QTY11; 退货数量1
-			setQTY11(c.getDouble(13));
+			setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
 //				private double QTY12; 退货数量2
-			setQTY12(c.getDouble(14));
+			setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
 //			private double QTY13; 退货数量3
-			setQTY13(c.getDouble(15));
+			setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 //			private double QTY21; 验收数量1
-			setQTY21(c.getDouble(16));
+			setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
 //			private double QTY22; 验收数量2
-			setQTY22(c.getDouble(17));
+			setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
 //			 private double QTY23; 验收数量3
-			setQTY23(c.getDouble(18));
+			setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 //			 private double QTY31; 差异数量1
-			setQTY31(c.getDouble(19));
+			setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
 //			private double QTY32; 差异数量2
-			setQTY32(c.getDouble(20));
+			setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
 //			 private double QTY33; 差异数量3
-			setQTY33(c.getDouble(21));
+			setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 //			private Date UpdateDT; 更新日期
 			try {
 				// UpdateDT and ValidDate are parsed with sdf, and AvlidDT and ManufactureDT with
 				// sdf2, matching how they were written. A NULL column leaves the field as it was,
 				// so an object reused for several lookups can keep a previous row's values. Text
 				// that fails to parse sets the field to null.
-				if (c.getString(22)!=null) {
-					setUpdateDT(sdf.parse(c.getString(22)));
+				if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+					setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 				}
 			} catch (ParseException e1) {
 				setUpdateDT(null);
@@ -325,50 +325,50 @@ PDA代号 INTEGER  <br>
 
 //			 有效期限
 			try {
-				if (c.getString(23)!=null) {
-					setValidDate(sdf.parse(c.getString(23)));
+				if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+					setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 				}
 			} catch (ParseException e) {
 				setValidDate(null);
 			}
 			
 			//private Integer PurchaseID1; 验收单1单号
-			if (c.getString(24)!=null) {
+			if (c.getString(READ_BUYDETAIL_PURCHASEID1_INDEX)!=null) {
 				// getInt on a NULL column returns 0. The getString test keeps a NULL purchase
 				// number as an unset Integer instead of storing 0.
-				setPurchaseID1(c.getInt(24));
+				setPurchaseID1(c.getInt(READ_BUYDETAIL_PURCHASEID1_INDEX));
 			}
-			if (c.getString(25)!=null) {
-				setPurchaseSeq1(c.getInt(25));
+			if (c.getString(READ_BUYDETAIL_PURCHASESEQ1_INDEX)!=null) {
+				setPurchaseSeq1(c.getInt(READ_BUYDETAIL_PURCHASESEQ1_INDEX));
 			}
-			if (c.getString(26)!=null) {
-				setPurchaseID2(c.getInt(26));
+			if (c.getString(READ_BUYDETAIL_PURCHASEID2_INDEX)!=null) {
+				setPurchaseID2(c.getInt(READ_BUYDETAIL_PURCHASEID2_INDEX));
 			}
-			if (c.getString(27)!=null) {
-				setPurchaseSeq2(c.getInt(27));
+			if (c.getString(READ_BUYDETAIL_PURCHASESEQ2_INDEX)!=null) {
+				setPurchaseSeq2(c.getInt(READ_BUYDETAIL_PURCHASESEQ2_INDEX));
 			}
-			if (c.getString(28)!=null) {
-				setPurchaseID3(c.getInt(28));
+			if (c.getString(READ_BUYDETAIL_PURCHASEID3_INDEX)!=null) {
+				setPurchaseID3(c.getInt(READ_BUYDETAIL_PURCHASEID3_INDEX));
 			}
-			if (c.getString(29)!=null) {
-				setPurchaseSeq3(c.getInt(29));
+			if (c.getString(READ_BUYDETAIL_PURCHASESEQ3_INDEX)!=null) {
+				setPurchaseSeq3(c.getInt(READ_BUYDETAIL_PURCHASESEQ3_INDEX));
 			}
 			
-			if (c.getString(30)!=null) {
-				setLotNO(c.getString(30));
+			if (c.getString(READ_BUYDETAIL_LOTNO_INDEX)!=null) {
+				setLotNO(c.getString(READ_BUYDETAIL_LOTNO_INDEX));
 			}
 			
 			try {
-				if (c.getString(31)!=null) {
-					setAvlidDT(sdf2.parse(c.getString(31)));
+				if (c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)!=null) {
+					setAvlidDT(sdf2.parse(c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)));
 				}
 			} catch (ParseException e) {
 				setAvlidDT(null);
 			}
 			
 			try {
-				if (c.getString(32)!=null) {
-					setManufactureDT(sdf2.parse(c.getString(32)));
+				if (c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)!=null) {
+					setManufactureDT(sdf2.parse(c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)));
 				}
 			} catch (ParseException e) {
 				setManufactureDT(null);
@@ -408,57 +408,57 @@ PDA代号 INTEGER  <br>
 		if (c.moveToFirst()) {
 			// 取出資料
 			// SerialID
-			setSerialID(c.getInt(0));
+			setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 			//		 private int CompanyID; 公司别
-			setCompanyID(c.getInt(1));
+			setCompanyID(c.getInt(READ_BUYDETAIL_COMPANYID_INDEX));
 			//		 private String UserNO; 用户工号
-		    setUserNO(c.getString(2));
+		    setUserNO(c.getString(READ_BUYDETAIL_USERNO_INDEX));
 //		     private int PdaID; PDA代码
-			setPdaID(c.getInt(3));
+			setPdaID(c.getInt(READ_BUYDETAIL_PDAID_INDEX));
 			// private int BuyID; 批发单号
-			setBuyID(c.getInt(4));
+			setBuyID(c.getInt(READ_BUYDETAIL_BUYID_INDEX));
 			// private int BuySEQ; 批发序号
-			setBuySEQ(c.getInt(5));
+			setBuySEQ(c.getInt(READ_BUYDETAIL_BUYSEQ_INDEX));
 			//private int BuyKind; 批发单别
-			setBuyKind(c.getInt(6));
+			setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 			// private int PayKind; 付款方式
-			setPayKind(c.getInt(7));
+			setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 			
 			// private String BarCode; 条码序号
-			setBarCode(c.getString(8));
+			setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 			// private int ItemID; 商品代码
-			setItemID(c.getInt(9));
+			setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 
 			// private String Unit1; 单位1
-		    setUnit1(c.getString(10));
+		    setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 			// private String Unit2; 单位2
-			setUnit2(c.getString(11));
+			setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 
 			// private String Unit3; 单位3
-			setUnit3(c.getString(12));
+			setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 
 //			 private double QTY11; 退货数量1
-			setQTY11(c.getDouble(13));
+			setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
 //				private double QTY12; 退货数量2
-			setQTY12(c.getDouble(14));
+			setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
 //			private double QTY13; 退货数量3
-			setQTY13(c.getDouble(15));
+			setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 //			private double QTY21; 验收数量1
-			setQTY21(c.getDouble(16));
+			setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
 //			private double QTY22; 验收数量2
-			setQTY22(c.getDouble(17));
+			setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
 //			 private double QTY23; 验收数量3
-			setQTY23(c.getDouble(18));
+			setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 //			 private double QTY31; 差异数量1
-			setQTY31(c.getDouble(19));
+			setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
 //			private double QTY32; 差异数量2
-			setQTY32(c.getDouble(20));
+			setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
 //			 private double QTY33; 差异数量3
-			setQTY33(c.getDouble(21));
+			setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 //			private Date UpdateDT; 更新日期
 			try {
-				if (c.getString(22)!=null) {
-					setUpdateDT(sdf.parse(c.getString(22)));
+				if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+					setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 				}
 			} catch (ParseException e1) {
 				setUpdateDT(null);
@@ -466,48 +466,48 @@ PDA代号 INTEGER  <br>
 
 //			 有效期限
 			try {
-				if (c.getString(23)!=null) {
-					setValidDate(sdf.parse(c.getString(23)));
+				if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+					setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 				}
 			} catch (ParseException e) {
 				setValidDate(null);
 			}
 			
 			//private Integer PurchaseID1; 验收单1单号
-			if (c.getString(24)!=null) {
-				setPurchaseID1(c.getInt(24));
+			if (c.getString(READ_BUYDETAIL_PURCHASEID1_INDEX)!=null) {
+				setPurchaseID1(c.getInt(READ_BUYDETAIL_PURCHASEID1_INDEX));
 			}
-			if (c.getString(25)!=null) {
-				setPurchaseSeq1(c.getInt(25));
+			if (c.getString(READ_BUYDETAIL_PURCHASESEQ1_INDEX)!=null) {
+				setPurchaseSeq1(c.getInt(READ_BUYDETAIL_PURCHASESEQ1_INDEX));
 			}
-			if (c.getString(26)!=null) {
-				setPurchaseID2(c.getInt(26));
+			if (c.getString(READ_BUYDETAIL_PURCHASEID2_INDEX)!=null) {
+				setPurchaseID2(c.getInt(READ_BUYDETAIL_PURCHASEID2_INDEX));
 			}
-			if (c.getString(27)!=null) {
-				setPurchaseSeq2(c.getInt(27));
+			if (c.getString(READ_BUYDETAIL_PURCHASESEQ2_INDEX)!=null) {
+				setPurchaseSeq2(c.getInt(READ_BUYDETAIL_PURCHASESEQ2_INDEX));
 			}
-			if (c.getString(28)!=null) {
-				setPurchaseID3(c.getInt(28));
+			if (c.getString(READ_BUYDETAIL_PURCHASEID3_INDEX)!=null) {
+				setPurchaseID3(c.getInt(READ_BUYDETAIL_PURCHASEID3_INDEX));
 			}
-			if (c.getString(29)!=null) {
-				setPurchaseSeq3(c.getInt(29));
+			if (c.getString(READ_BUYDETAIL_PURCHASESEQ3_INDEX)!=null) {
+				setPurchaseSeq3(c.getInt(READ_BUYDETAIL_PURCHASESEQ3_INDEX));
 			}
 			
-			if (c.getString(30)!=null) {
-				setLotNO(c.getString(30));
+			if (c.getString(READ_BUYDETAIL_LOTNO_INDEX)!=null) {
+				setLotNO(c.getString(READ_BUYDETAIL_LOTNO_INDEX));
 			}
 			
 			try {
-				if (c.getString(31)!=null) {
-					setAvlidDT(sdf2.parse(c.getString(31)));
+				if (c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)!=null) {
+					setAvlidDT(sdf2.parse(c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)));
 				}
 			} catch (ParseException e) {
 				setAvlidDT(null);
 			}
 			
 			try {
-				if (c.getString(32)!=null) {
-					setManufactureDT(sdf2.parse(c.getString(32)));
+				if (c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)!=null) {
+					setManufactureDT(sdf2.parse(c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)));
 				}
 			} catch (ParseException e) {
 				setManufactureDT(null);
@@ -549,57 +549,57 @@ PDA代号 INTEGER  <br>
 				BuyDetail buyDtl =new BuyDetail();
 				// 取出資料
 				// SerialID
-				buyDtl.setSerialID(c.getInt(0));
+				buyDtl.setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 				//		 private int CompanyID; 公司别
-				buyDtl.setCompanyID(c.getInt(1));
+				buyDtl.setCompanyID(c.getInt(READ_BUYDETAIL_COMPANYID_INDEX));
 				//		 private String UserNO; 用户工号
-				buyDtl.setUserNO(c.getString(2));
+				buyDtl.setUserNO(c.getString(READ_BUYDETAIL_USERNO_INDEX));
 //			     private int PdaID; PDA代码
-				buyDtl.setPdaID(c.getInt(3));
+				buyDtl.setPdaID(c.getInt(READ_BUYDETAIL_PDAID_INDEX));
 				// private int BuyID; 批发单号
-				buyDtl.setBuyID(c.getInt(4));
+				buyDtl.setBuyID(c.getInt(READ_BUYDETAIL_BUYID_INDEX));
 				// private int BuySEQ; 批发序号
-				buyDtl.setBuySEQ(c.getInt(5));
+				buyDtl.setBuySEQ(c.getInt(READ_BUYDETAIL_BUYSEQ_INDEX));
 				//private int BuyKind; 批发单别
-				buyDtl.setBuyKind(c.getInt(6));
+				buyDtl.setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 				// private int PayKind; 付款方式
-				buyDtl.setPayKind(c.getInt(7));
+				buyDtl.setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 		
 			// private String BarCode; 条码序号
-				buyDtl.setBarCode(c.getString(8));
+				buyDtl.setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 				// private int ItemID; 商品代码
-				buyDtl.setItemID(c.getInt(9));
+				buyDtl.setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 
 				// private String Unit1; 单位1
-				buyDtl.setUnit1(c.getString(10));
+				buyDtl.setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 				// private String Unit2; 单位2
-				buyDtl.setUnit2(c.getString(11));
+				buyDtl.setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 
 				// private String Unit3; 单位3
-				buyDtl.setUnit3(c.getString(12));
+				buyDtl.setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 
 //				 private double QTY11; 退货数量1
-				buyDtl.setQTY11(c.getDouble(13));
+				buyDtl.setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
 //					private double QTY12; 退货数量2
-				buyDtl.setQTY12(c.getDouble(14));
+				buyDtl.setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
 //				private double QTY13; 退货数量3
-				buyDtl.setQTY13(c.getDouble(15));
+				buyDtl.setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 //				private double QTY21; 验收数量1
-				buyDtl.setQTY21(c.getDouble(16));
+				buyDtl.setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
 //				private double QTY22; 验收数量2
-				buyDtl.setQTY22(c.getDouble(17));
+				buyDtl.setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
 //				 private double QTY23; 验收数量3
-				buyDtl.setQTY23(c.getDouble(18));
+				buyDtl.setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 //				 private double QTY31; 差异数量1
-				buyDtl.setQTY31(c.getDouble(19));
+				buyDtl.setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
 //				private double QTY32; 差异数量2
-				buyDtl.setQTY32(c.getDouble(20));
+				buyDtl.setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
 //				 private double QTY33; 差异数量3
-				buyDtl.setQTY33(c.getDouble(21));
+				buyDtl.setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 //				private Date UpdateDT; 更新日期
 				try {
-					if (c.getString(22)!=null) {
-						buyDtl.setUpdateDT(sdf.parse(c.getString(22)));
+					if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+						buyDtl.setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 					}
 				} catch (ParseException e1) {
 					buyDtl.setUpdateDT(null);
@@ -607,48 +607,48 @@ PDA代号 INTEGER  <br>
 
 //				 有效期限
 				try {
-					if (c.getString(23)!=null) {
-						buyDtl.setValidDate(sdf.parse(c.getString(23)));
+					if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+						buyDtl.setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setValidDate(null);
 				}
 				
 				//private Integer PurchaseID1; 验收单1单号
-				if (c.getString(24)!=null) {
-					buyDtl.setPurchaseID1(c.getInt(24));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID1_INDEX)!=null) {
+					buyDtl.setPurchaseID1(c.getInt(READ_BUYDETAIL_PURCHASEID1_INDEX));
 				}
-				if (c.getString(25)!=null) {
-					buyDtl.setPurchaseSeq1(c.getInt(25));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ1_INDEX)!=null) {
+					buyDtl.setPurchaseSeq1(c.getInt(READ_BUYDETAIL_PURCHASESEQ1_INDEX));
 				}
-				if (c.getString(26)!=null) {
-					buyDtl.setPurchaseID2(c.getInt(26));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID2_INDEX)!=null) {
+					buyDtl.setPurchaseID2(c.getInt(READ_BUYDETAIL_PURCHASEID2_INDEX));
 				}
-				if (c.getString(27)!=null) {
-					buyDtl.setPurchaseSeq2(c.getInt(27));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ2_INDEX)!=null) {
+					buyDtl.setPurchaseSeq2(c.getInt(READ_BUYDETAIL_PURCHASESEQ2_INDEX));
 				}
-				if (c.getString(28)!=null) {
-					buyDtl.setPurchaseID3(c.getInt(28));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID3_INDEX)!=null) {
+					buyDtl.setPurchaseID3(c.getInt(READ_BUYDETAIL_PURCHASEID3_INDEX));
 				}
-				if (c.getString(29)!=null) {
-					buyDtl.setPurchaseSeq3(c.getInt(29));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ3_INDEX)!=null) {
+					buyDtl.setPurchaseSeq3(c.getInt(READ_BUYDETAIL_PURCHASESEQ3_INDEX));
 				}
 				
-				if (c.getString(30)!=null) {
-					buyDtl.setLotNO(c.getString(30));
+				if (c.getString(READ_BUYDETAIL_LOTNO_INDEX)!=null) {
+					buyDtl.setLotNO(c.getString(READ_BUYDETAIL_LOTNO_INDEX));
 				}
 				
 				try {
-					if (c.getString(31)!=null) {
-						buyDtl.setAvlidDT(sdf2.parse(c.getString(31)));
+					if (c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)!=null) {
+						buyDtl.setAvlidDT(sdf2.parse(c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setAvlidDT(null);
 				}
 				
 				try {
-					if (c.getString(32)!=null) {
-						buyDtl.setManufactureDT(sdf2.parse(c.getString(32)));
+					if (c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)!=null) {
+						buyDtl.setManufactureDT(sdf2.parse(c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setManufactureDT(null);
@@ -750,57 +750,57 @@ PDA代号 INTEGER  <br>
 				BuyDetail buyDtl =new BuyDetail();
 				// 取出資料
 				// SerialID
-				buyDtl.setSerialID(c.getInt(0));
+				buyDtl.setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 				//		 private int CompanyID; 公司别
-				buyDtl.setCompanyID(c.getInt(1));
+				buyDtl.setCompanyID(c.getInt(READ_BUYDETAIL_COMPANYID_INDEX));
 				//		 private String UserNO; 用户工号
-				buyDtl.setUserNO(c.getString(2));
+				buyDtl.setUserNO(c.getString(READ_BUYDETAIL_USERNO_INDEX));
 //			     private int PdaID; PDA代码
-				buyDtl.setPdaID(c.getInt(3));
+				buyDtl.setPdaID(c.getInt(READ_BUYDETAIL_PDAID_INDEX));
 				// private int BuyID; 批发单号
-				buyDtl.setBuyID(c.getInt(4));
+				buyDtl.setBuyID(c.getInt(READ_BUYDETAIL_BUYID_INDEX));
 				// private int BuySEQ; 批发序号
-				buyDtl.setBuySEQ(c.getInt(5));
+				buyDtl.setBuySEQ(c.getInt(READ_BUYDETAIL_BUYSEQ_INDEX));
 				//private int BuyKind; 批发单别
-				buyDtl.setBuyKind(c.getInt(6));
+				buyDtl.setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 				// private int PayKind; 付款方式
-				buyDtl.setPayKind(c.getInt(7));
+				buyDtl.setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 				
 				
 //				private String BarCode; 条码序号
-				buyDtl.setBarCode(c.getString(8));
+				buyDtl.setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 //				private int ItemID; 商品代码
-				buyDtl.setItemID(c.getInt(9));
+				buyDtl.setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 			
 				// private String Unit1; 单位1
-				buyDtl.setUnit1(c.getString(10));
+				buyDtl.setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 				
 //				private String Unit2; 单位2
-				buyDtl.setUnit2(c.getString(11));
+				buyDtl.setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 //				private String Unit3; 单位3
-				buyDtl.setUnit3(c.getString(12));
+				buyDtl.setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 				
 //				退货数量合计
-				buyDtl.setQTY11(c.getDouble(13));
-				buyDtl.setQTY12(c.getDouble(14));
-				buyDtl.setQTY13(c.getDouble(15));
+				buyDtl.setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
+				buyDtl.setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
+				buyDtl.setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 				
 //				验收数量合计
-				buyDtl.setQTY21(c.getDouble(16));
-				buyDtl.setQTY22(c.getDouble(17));
-				buyDtl.setQTY23(c.getDouble(18));
+				buyDtl.setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
+				buyDtl.setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
+				buyDtl.setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 
 //				差异数量合计
-				buyDtl.setQTY31(c.getDouble(19));
-				buyDtl.setQTY32(c.getDouble(20));
-				buyDtl.setQTY33(c.getDouble(21));
+				buyDtl.setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
+				buyDtl.setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
+				buyDtl.setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 				
 //				private Date UpdateDT;  更新日期
 				try {
 					// Only UpdateDT and ValidDate are read back in this variant; purchase numbers,
 					// LotNO, AvlidDT and ManufactureDT are not set on the returned objects.
-					if (c.getString(22)!=null) {
-						buyDtl.setUpdateDT(sdf.parse(c.getString(22)));
+					if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+						buyDtl.setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 					}
 				} catch (ParseException e1) {
 					buyDtl.setUpdateDT(null);
@@ -808,8 +808,8 @@ PDA代号 INTEGER  <br>
 
 //				private Date ValidDate;  验收有效日期
 				try {
-					if (c.getString(23)!=null) {
-						buyDtl.setValidDate(sdf.parse(c.getString(23)));
+					if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+						buyDtl.setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setValidDate(null);
@@ -909,55 +909,55 @@ PDA代号 INTEGER  <br>
 				BuyDetail buyDtl =new BuyDetail();
 				// 取出資料
 				// SerialID
-				buyDtl.setSerialID(c.getInt(0));
+				buyDtl.setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 				//		 private int CompanyID; 公司别
-				buyDtl.setCompanyID(c.getInt(1));
+				buyDtl.setCompanyID(c.getInt(READ_BUYDETAIL_COMPANYID_INDEX));
 				//		 private String UserNO; 用户工号
-				buyDtl.setUserNO(c.getString(2));
+				buyDtl.setUserNO(c.getString(READ_BUYDETAIL_USERNO_INDEX));
 //			     private int PdaID; PDA代码
-				buyDtl.setPdaID(c.getInt(3));
+				buyDtl.setPdaID(c.getInt(READ_BUYDETAIL_PDAID_INDEX));
 				// private int BuyID; 批发单号
-				buyDtl.setBuyID(c.getInt(4));
+				buyDtl.setBuyID(c.getInt(READ_BUYDETAIL_BUYID_INDEX));
 				// private int BuySEQ; 批发序号
-				buyDtl.setBuySEQ(c.getInt(5));
+				buyDtl.setBuySEQ(c.getInt(READ_BUYDETAIL_BUYSEQ_INDEX));
 				//private int BuyKind; 批发单别
-				buyDtl.setBuyKind(c.getInt(6));
+				buyDtl.setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 				// private int PayKind; 付款方式
-				buyDtl.setPayKind(c.getInt(7));
+				buyDtl.setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 				
 				
 //				private String BarCode; 条码序号
-				buyDtl.setBarCode(c.getString(8));
+				buyDtl.setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 //				private int ItemID; 商品代码
-				buyDtl.setItemID(c.getInt(9));
+				buyDtl.setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 			
 				// private String Unit1; 单位1
-				buyDtl.setUnit1(c.getString(10));
+				buyDtl.setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 				
 //				private String Unit2; 单位2
-				buyDtl.setUnit2(c.getString(11));
+				buyDtl.setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 //				private String Unit3; 单位3
-				buyDtl.setUnit3(c.getString(12));
+				buyDtl.setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 				
 //				退货数量合计
-				buyDtl.setQTY11(c.getDouble(13));
-				buyDtl.setQTY12(c.getDouble(14));
-				buyDtl.setQTY13(c.getDouble(15));
+				buyDtl.setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
+				buyDtl.setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
+				buyDtl.setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 				
 //				验收数量合计
-				buyDtl.setQTY21(c.getDouble(16));
-				buyDtl.setQTY22(c.getDouble(17));
-				buyDtl.setQTY23(c.getDouble(18));
+				buyDtl.setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
+				buyDtl.setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
+				buyDtl.setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 
 //				差异数量合计
-				buyDtl.setQTY31(c.getDouble(19));
-				buyDtl.setQTY32(c.getDouble(20));
-				buyDtl.setQTY33(c.getDouble(21));
+				buyDtl.setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
+				buyDtl.setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
+				buyDtl.setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 				
 //				private Date UpdateDT;  更新日期
 				try {
-					if (c.getString(22)!=null) {
-						buyDtl.setUpdateDT(sdf.parse(c.getString(22)));
+					if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+						buyDtl.setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 					}
 				} catch (ParseException e1) {
 					buyDtl.setUpdateDT(null);
@@ -965,28 +965,28 @@ PDA代号 INTEGER  <br>
 
 //				private Date ValidDate;  验收有效日期
 				try {
-					if (c.getString(23)!=null) {
-						buyDtl.setValidDate(sdf.parse(c.getString(23)));
+					if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+						buyDtl.setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setValidDate(null);
 				}
 				
-				if (c.getString(30)!=null) {
-					buyDtl.setLotNO(c.getString(30));
+				if (c.getString(READ_BUYDETAIL_LOTNO_INDEX)!=null) {
+					buyDtl.setLotNO(c.getString(READ_BUYDETAIL_LOTNO_INDEX));
 				}
 				
 				try {
-					if (c.getString(31)!=null) {
-						buyDtl.setAvlidDT(sdf2.parse(c.getString(31)));
+					if (c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)!=null) {
+						buyDtl.setAvlidDT(sdf2.parse(c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setAvlidDT(null);
 				}
 				
 				try {
-					if (c.getString(32)!=null) {
-						buyDtl.setManufactureDT(sdf2.parse(c.getString(32)));
+					if (c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)!=null) {
+						buyDtl.setManufactureDT(sdf2.parse(c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setManufactureDT(null);
@@ -1036,57 +1036,57 @@ PDA代号 INTEGER  <br>
 				BuyDetail buyDtl =new BuyDetail();
 				// 取出資料
 				// SerialID
-				buyDtl.setSerialID(c.getInt(0));
+				buyDtl.setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 				//		 private int CompanyID; 公司别
-				buyDtl.setCompanyID(c.getInt(1));
+				buyDtl.setCompanyID(c.getInt(READ_BUYDETAIL_COMPANYID_INDEX));
 				//		 private String UserNO; 用户工号
-				buyDtl.setUserNO(c.getString(2));
+				buyDtl.setUserNO(c.getString(READ_BUYDETAIL_USERNO_INDEX));
 //			     private int PdaID; PDA代码
-				buyDtl.setPdaID(c.getInt(3));
+				buyDtl.setPdaID(c.getInt(READ_BUYDETAIL_PDAID_INDEX));
 				// private int BuyID; 批发单号
-				buyDtl.setBuyID(c.getInt(4));
+				buyDtl.setBuyID(c.getInt(READ_BUYDETAIL_BUYID_INDEX));
 				// private int BuySEQ; 批发序号
-				buyDtl.setBuySEQ(c.getInt(5));
+				buyDtl.setBuySEQ(c.getInt(READ_BUYDETAIL_BUYSEQ_INDEX));
 				//private int BuyKind; 批发单别
-				buyDtl.setBuyKind(c.getInt(6));
+				buyDtl.setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 				// private int PayKind; 付款方式
-				buyDtl.setPayKind(c.getInt(7));
+				buyDtl.setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 		
 			// private String BarCode; 条码序号
-				buyDtl.setBarCode(c.getString(8));
+				buyDtl.setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 				// private int ItemID; 商品代码
-				buyDtl.setItemID(c.getInt(9));
+				buyDtl.setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 
 				// private String Unit1; 单位1
-				buyDtl.setUnit1(c.getString(10));
+				buyDtl.setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 				// private String Unit2; 单位2
-				buyDtl.setUnit2(c.getString(11));
+				buyDtl.setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 
 				// private String Unit3; 单位3
-				buyDtl.setUnit3(c.getString(12));
+				buyDtl.setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 
 //				 private double QTY11; 退货数量1
-				buyDtl.setQTY11(c.getDouble(13));
+				buyDtl.setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
 //					private double QTY12; 退货数量2
-				buyDtl.setQTY12(c.getDouble(14));
+				buyDtl.setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
 //				private double QTY13; 退货数量3
-				buyDtl.setQTY13(c.getDouble(15));
+				buyDtl.setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 //				private double QTY21; 验收数量1
-				buyDtl.setQTY21(c.getDouble(16));
+				buyDtl.setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
 //				private double QTY22; 验收数量2
-				buyDtl.setQTY22(c.getDouble(17));
+				buyDtl.setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
 //				 private double QTY23; 验收数量3
-				buyDtl.setQTY23(c.getDouble(18));
+				buyDtl.setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 //				 private double QTY31; 差异数量1
-				buyDtl.setQTY31(c.getDouble(19));
+				buyDtl.setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
 //				private double QTY32; 差异数量2
-				buyDtl.setQTY32(c.getDouble(20));
+				buyDtl.setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
 //				 private double QTY33; 差异数量3
-				buyDtl.setQTY33(c.getDouble(21));
+				buyDtl.setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 //				private Date UpdateDT; 更新日期
 				try {
-					if (c.getString(22)!=null) {
-						buyDtl.setUpdateDT(sdf.parse(c.getString(22)));
+					if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+						buyDtl.setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 					}
 				} catch (ParseException e1) {
 					buyDtl.setUpdateDT(null);
@@ -1094,48 +1094,48 @@ PDA代号 INTEGER  <br>
 
 //				 有效期限
 				try {
-					if (c.getString(23)!=null) {
-						buyDtl.setValidDate(sdf.parse(c.getString(23)));
+					if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+						buyDtl.setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setValidDate(null);
 				}
 				
 				//private Integer PurchaseID1; 验收单1单号
-				if (c.getString(24)!=null) {
-					buyDtl.setPurchaseID1(c.getInt(24));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID1_INDEX)!=null) {
+					buyDtl.setPurchaseID1(c.getInt(READ_BUYDETAIL_PURCHASEID1_INDEX));
 				}
-				if (c.getString(25)!=null) {
-					buyDtl.setPurchaseSeq1(c.getInt(25));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ1_INDEX)!=null) {
+					buyDtl.setPurchaseSeq1(c.getInt(READ_BUYDETAIL_PURCHASESEQ1_INDEX));
 				}
-				if (c.getString(26)!=null) {
-					buyDtl.setPurchaseID2(c.getInt(26));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID2_INDEX)!=null) {
+					buyDtl.setPurchaseID2(c.getInt(READ_BUYDETAIL_PURCHASEID2_INDEX));
 				}
-				if (c.getString(27)!=null) {
-					buyDtl.setPurchaseSeq2(c.getInt(27));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ2_INDEX)!=null) {
+					buyDtl.setPurchaseSeq2(c.getInt(READ_BUYDETAIL_PURCHASESEQ2_INDEX));
 				}
-				if (c.getString(28)!=null) {
-					buyDtl.setPurchaseID3(c.getInt(28));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID3_INDEX)!=null) {
+					buyDtl.setPurchaseID3(c.getInt(READ_BUYDETAIL_PURCHASEID3_INDEX));
 				}
-				if (c.getString(29)!=null) {
-					buyDtl.setPurchaseSeq3(c.getInt(29));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ3_INDEX)!=null) {
+					buyDtl.setPurchaseSeq3(c.getInt(READ_BUYDETAIL_PURCHASESEQ3_INDEX));
 				}
 				
-				if (c.getString(30)!=null) {
-					buyDtl.setLotNO(c.getString(30));
+				if (c.getString(READ_BUYDETAIL_LOTNO_INDEX)!=null) {
+					buyDtl.setLotNO(c.getString(READ_BUYDETAIL_LOTNO_INDEX));
 				}
 				
 				try {
-					if (c.getString(31)!=null) {
-						buyDtl.setAvlidDT(sdf2.parse(c.getString(31)));
+					if (c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)!=null) {
+						buyDtl.setAvlidDT(sdf2.parse(c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setAvlidDT(null);
 				}
 				
 				try {
-					if (c.getString(32)!=null) {
-						buyDtl.setManufactureDT(sdf2.parse(c.getString(32)));
+					if (c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)!=null) {
+						buyDtl.setManufactureDT(sdf2.parse(c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setManufactureDT(null);
@@ -1276,57 +1276,57 @@ PDA代号 INTEGER  <br>
 				BuyDetail buyDtl =new BuyDetail();
 				// 取出資料
 				// SerialID
-				buyDtl.setSerialID(c.getInt(0));
+				buyDtl.setSerialID(c.getInt(READ_BUYDETAIL_SERIALID_INDEX));
 				//		 private int CompanyID; 公司别
-				buyDtl.setCompanyID(c.getInt(1));
+				buyDtl.setCompanyID(c.getInt(READ_BUYDETAIL_COMPANYID_INDEX));
 				//		 private String UserNO; 用户工号
-				buyDtl.setUserNO(c.getString(2));
+				buyDtl.setUserNO(c.getString(READ_BUYDETAIL_USERNO_INDEX));
 //			     private int PdaID; PDA代码
-				buyDtl.setPdaID(c.getInt(3));
+				buyDtl.setPdaID(c.getInt(READ_BUYDETAIL_PDAID_INDEX));
 				// private int BuyID; 批发单号
-				buyDtl.setBuyID(c.getInt(4));
+				buyDtl.setBuyID(c.getInt(READ_BUYDETAIL_BUYID_INDEX));
 				// private int BuySEQ; 批发序号
-				buyDtl.setBuySEQ(c.getInt(5));
+				buyDtl.setBuySEQ(c.getInt(READ_BUYDETAIL_BUYSEQ_INDEX));
 				//private int BuyKind; 批发单别
-				buyDtl.setBuyKind(c.getInt(6));
+				buyDtl.setBuyKind(c.getInt(READ_BUYDETAIL_BUYKIND_INDEX));
 				// private int PayKind; 付款方式
-				buyDtl.setPayKind(c.getInt(7));
+				buyDtl.setPayKind(c.getInt(READ_BUYDETAIL_PAYKIND_INDEX));
 		
 			// private String BarCode; 条码序号
-				buyDtl.setBarCode(c.getString(8));
+				buyDtl.setBarCode(c.getString(READ_BUYDETAIL_BARCODE_INDEX));
 				// private int ItemID; 商品代码
-				buyDtl.setItemID(c.getInt(9));
+				buyDtl.setItemID(c.getInt(READ_BUYDETAIL_ITEMID_INDEX));
 
 				// private String Unit1; 单位1
-				buyDtl.setUnit1(c.getString(10));
+				buyDtl.setUnit1(c.getString(READ_BUYDETAIL_UNIT1_INDEX));
 				// private String Unit2; 单位2
-				buyDtl.setUnit2(c.getString(11));
+				buyDtl.setUnit2(c.getString(READ_BUYDETAIL_UNIT2_INDEX));
 
 				// private String Unit3; 单位3
-				buyDtl.setUnit3(c.getString(12));
+				buyDtl.setUnit3(c.getString(READ_BUYDETAIL_UNIT3_INDEX));
 
 //				 private double QTY11; 退货数量1
-				buyDtl.setQTY11(c.getDouble(13));
+				buyDtl.setQTY11(c.getDouble(READ_BUYDETAIL_QTY11_INDEX));
 //					private double QTY12; 退货数量2
-				buyDtl.setQTY12(c.getDouble(14));
+				buyDtl.setQTY12(c.getDouble(READ_BUYDETAIL_QTY12_INDEX));
 //				private double QTY13; 退货数量3
-				buyDtl.setQTY13(c.getDouble(15));
+				buyDtl.setQTY13(c.getDouble(READ_BUYDETAIL_QTY13_INDEX));
 //				private double QTY21; 验收数量1
-				buyDtl.setQTY21(c.getDouble(16));
+				buyDtl.setQTY21(c.getDouble(READ_BUYDETAIL_QTY21_INDEX));
 //				private double QTY22; 验收数量2
-				buyDtl.setQTY22(c.getDouble(17));
+				buyDtl.setQTY22(c.getDouble(READ_BUYDETAIL_QTY22_INDEX));
 //				 private double QTY23; 验收数量3
-				buyDtl.setQTY23(c.getDouble(18));
+				buyDtl.setQTY23(c.getDouble(READ_BUYDETAIL_QTY23_INDEX));
 //				 private double QTY31; 差异数量1
-				buyDtl.setQTY31(c.getDouble(19));
+				buyDtl.setQTY31(c.getDouble(READ_BUYDETAIL_QTY31_INDEX));
 //				private double QTY32; 差异数量2
-				buyDtl.setQTY32(c.getDouble(20));
+				buyDtl.setQTY32(c.getDouble(READ_BUYDETAIL_QTY32_INDEX));
 //				 private double QTY33; 差异数量3
-				buyDtl.setQTY33(c.getDouble(21));
+				buyDtl.setQTY33(c.getDouble(READ_BUYDETAIL_QTY33_INDEX));
 //				private Date UpdateDT; 更新日期
 				try {
-					if (c.getString(22)!=null) {
-						buyDtl.setUpdateDT(sdf.parse(c.getString(22)));
+					if (c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)!=null) {
+						buyDtl.setUpdateDT(sdf.parse(c.getString(READ_BUYDETAIL_UPDATEDT_INDEX)));
 					}
 				} catch (ParseException e1) {
 					buyDtl.setUpdateDT(null);
@@ -1334,48 +1334,48 @@ PDA代号 INTEGER  <br>
 
 //				 有效期限
 				try {
-					if (c.getString(23)!=null) {
-						buyDtl.setValidDate(sdf.parse(c.getString(23)));
+					if (c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)!=null) {
+						buyDtl.setValidDate(sdf.parse(c.getString(READ_BUYDETAIL_VALIDDATE_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setValidDate(null);
 				}
 				
 				//private Integer PurchaseID1; 验收单1单号
-				if (c.getString(24)!=null) {
-					buyDtl.setPurchaseID1(c.getInt(24));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID1_INDEX)!=null) {
+					buyDtl.setPurchaseID1(c.getInt(READ_BUYDETAIL_PURCHASEID1_INDEX));
 				}
-				if (c.getString(25)!=null) {
-					buyDtl.setPurchaseSeq1(c.getInt(25));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ1_INDEX)!=null) {
+					buyDtl.setPurchaseSeq1(c.getInt(READ_BUYDETAIL_PURCHASESEQ1_INDEX));
 				}
-				if (c.getString(26)!=null) {
-					buyDtl.setPurchaseID2(c.getInt(26));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID2_INDEX)!=null) {
+					buyDtl.setPurchaseID2(c.getInt(READ_BUYDETAIL_PURCHASEID2_INDEX));
 				}
-				if (c.getString(27)!=null) {
-					buyDtl.setPurchaseSeq2(c.getInt(27));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ2_INDEX)!=null) {
+					buyDtl.setPurchaseSeq2(c.getInt(READ_BUYDETAIL_PURCHASESEQ2_INDEX));
 				}
-				if (c.getString(28)!=null) {
-					buyDtl.setPurchaseID3(c.getInt(28));
+				if (c.getString(READ_BUYDETAIL_PURCHASEID3_INDEX)!=null) {
+					buyDtl.setPurchaseID3(c.getInt(READ_BUYDETAIL_PURCHASEID3_INDEX));
 				}
-				if (c.getString(29)!=null) {
-					buyDtl.setPurchaseSeq3(c.getInt(29));
+				if (c.getString(READ_BUYDETAIL_PURCHASESEQ3_INDEX)!=null) {
+					buyDtl.setPurchaseSeq3(c.getInt(READ_BUYDETAIL_PURCHASESEQ3_INDEX));
 				}
 				
-				if (c.getString(30)!=null) {
-					buyDtl.setLotNO(c.getString(30));
+				if (c.getString(READ_BUYDETAIL_LOTNO_INDEX)!=null) {
+					buyDtl.setLotNO(c.getString(READ_BUYDETAIL_LOTNO_INDEX));
 				}
 				
 				try {
-					if (c.getString(31)!=null) {
-						buyDtl.setAvlidDT(sdf2.parse(c.getString(31)));
+					if (c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)!=null) {
+						buyDtl.setAvlidDT(sdf2.parse(c.getString(READ_BUYDETAIL_AVLIDDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setAvlidDT(null);
 				}
 				
 				try {
-					if (c.getString(32)!=null) {
-						buyDtl.setManufactureDT(sdf2.parse(c.getString(32)));
+					if (c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)!=null) {
+						buyDtl.setManufactureDT(sdf2.parse(c.getString(READ_BUYDETAIL_MANUFACTUREDT_INDEX)));
 					}
 				} catch (ParseException e) {
 					buyDtl.setManufactureDT(null);

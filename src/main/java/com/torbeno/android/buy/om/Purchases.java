@@ -154,12 +154,12 @@ public class Purchases extends BasePurchases implements ProcessDownloadInterface
 
 			// Cursor indexes follow READ_PURCHASES_PROJECTION. Index 8 is PurchaseNO and index 9
 			// is PurchaseSEQ.
-			setSerialID(c.getInt(0));
-			setUnit(c.getString(5));
-			setQty(c.getDouble(6));
-			setPurchaseNO(c.getString(8));
-			setCanOver(c.getString(10));
-			setIsBuy(c.getInt(11));
+			setSerialID(c.getInt(READ_PURCHASES_SERIALID_INDEX));
+			setUnit(c.getString(READ_PURCHASES_UNIT_INDEX));
+			setQty(c.getDouble(READ_PURCHASES_QTY_INDEX));
+			setPurchaseNO(c.getString(READ_PURCHASES_PURCHASENO_INDEX));
+			setCanOver(c.getString(READ_PURCHASES_CANOVER_INDEX));
+			setIsBuy(c.getInt(READ_PURCHASES_ISBUY_INDEX));
 
 			// rid is 0 when a row was found and -1 otherwise.
 			setRid(0);
@@ -199,18 +199,18 @@ public class Purchases extends BasePurchases implements ProcessDownloadInterface
 
 		if (c.moveToFirst()) {
 
-			setSerialID(c.getInt(0));
-			setCompanyID(c.getInt(1));
-			setSuplID(c.getInt(2));
-			setDealKind(c.getInt(3));
-			setItemID(c.getInt(4));
-			setUnit(c.getString(5));
-			setQty(c.getDouble(6));
-			setPurchaseID(c.getInt(7));
-			setPurchaseSEQ(c.getInt(9));
-			setPurchaseNO(c.getString(8));
-			setCanOver(c.getString(10));
-			setIsBuy(c.getInt(11));
+			setSerialID(c.getInt(READ_PURCHASES_SERIALID_INDEX));
+			setCompanyID(c.getInt(READ_PURCHASES_COMPANYID_INDEX));
+			setSuplID(c.getInt(READ_PURCHASES_SUPLID_INDEX));
+			setDealKind(c.getInt(READ_PURCHASES_DEALKIND_INDEX));
+			setItemID(c.getInt(READ_PURCHASES_ITEMID_INDEX));
+			setUnit(c.getString(READ_PURCHASES_UNIT_INDEX));
+			setQty(c.getDouble(READ_PURCHASES_QTY_INDEX));
+			setPurchaseID(c.getInt(READ_PURCHASES_PURCHASEID_INDEX));
+			setPurchaseSEQ(c.getInt(READ_PURCHASES_PURCHASESEQ_INDEX));
+			setPurchaseNO(c.getString(READ_PURCHASES_PURCHASENO_INDEX));
+			setCanOver(c.getString(READ_PURCHASES_CANOVER_INDEX));
+			setIsBuy(c.getInt(READ_PURCHASES_ISBUY_INDEX));
 
 			setRid(0);
 
@@ -556,17 +556,17 @@ public class Purchases extends BasePurchases implements ProcessDownloadInterface
 				do {
 					PurchaseIDView pv = new PurchaseIDView(cf);
 
-					pv.setSerialID(c.getInt(0));
-					pv.setCompanyID(c.getInt(1));
-					pv.setItemID(c.getInt(4));
-					pv.setDealKind(c.getInt(3));
-					pv.setPurchaseID(c.getInt(7));
-					pv.setPurchaseNO(c.getString(8));
-					pv.setPurchaseSEQ(c.getInt(9));
-					pv.setCanOver(c.getString(10));
-					pv.setUnit(c.getString(5));
-					pv.setQty(c.getDouble(6));
-					pv.setIsBuy(c.getInt(11));
+					pv.setSerialID(c.getInt(READ_PURCHASES_SERIALID_INDEX));
+					pv.setCompanyID(c.getInt(READ_PURCHASES_COMPANYID_INDEX));
+					pv.setItemID(c.getInt(READ_PURCHASES_ITEMID_INDEX));
+					pv.setDealKind(c.getInt(READ_PURCHASES_DEALKIND_INDEX));
+					pv.setPurchaseID(c.getInt(READ_PURCHASES_PURCHASEID_INDEX));
+					pv.setPurchaseNO(c.getString(READ_PURCHASES_PURCHASENO_INDEX));
+					pv.setPurchaseSEQ(c.getInt(READ_PURCHASES_PURCHASESEQ_INDEX));
+					pv.setCanOver(c.getString(READ_PURCHASES_CANOVER_INDEX));
+					pv.setUnit(c.getString(READ_PURCHASES_UNIT_INDEX));
+					pv.setQty(c.getDouble(READ_PURCHASES_QTY_INDEX));
+					pv.setIsBuy(c.getInt(READ_PURCHASES_ISBUY_INDEX));
 
 					ss.add(pv);
 
@@ -578,8 +578,7 @@ public class Purchases extends BasePurchases implements ProcessDownloadInterface
 				int i = 0;
 				Iterator<PurchaseIDView> iter = ss.iterator();
 				while (iter.hasNext()) {
-					PurchaseIDView p = iter.next();
-					pvs[i] = p;
+					pvs[i] = iter.next();
 					i++;
 				}
 

@@ -114,11 +114,11 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0));
-			this.setClassify(c.getString(2));
-			this.setSuplNO(c.getString(4));
-			this.setSuplNM(c.getString(5));
-			this.setPayType(c.getInt(6));
+			this.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+			this.setClassify(c.getString(READ_SUPPLIERS_CLASSIFY_INDEX));
+			this.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+			this.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
+			this.setPayType(c.getInt(READ_SUPPLIERS_PAYTYPE_INDEX));
 			this.setRid(0);
 		} else {
 			this.setRid(-1);
@@ -146,13 +146,13 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0));
-			this.setCompanyID(c.getInt(1));
-			this.setClassify(c.getString(2));
-			this.setSuplID(c.getInt(3));
-			this.setSuplNO(c.getString(4));
-			this.setSuplNM(c.getString(5));
-			this.setPayType(c.getInt(6));
+			this.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+			this.setCompanyID(c.getInt(READ_SUPPLIERS_COMPANYID_INDEX));
+			this.setClassify(c.getString(READ_SUPPLIERS_CLASSIFY_INDEX));
+			this.setSuplID(c.getInt(READ_SUPPLIERS_SUPLID_INDEX));
+			this.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+			this.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
+			this.setPayType(c.getInt(READ_SUPPLIERS_PAYTYPE_INDEX));
 			this.setRid(0);
 		} else {
 			this.setRid(-1);
@@ -212,13 +212,13 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 			c.moveToFirst();
 			do {
 				Suppliers ent = new Suppliers();
-				ent.setSerialID(c.getInt(0));
-				ent.setCompanyID(c.getInt(1));
-				ent.setClassify(c.getString(2));
-				ent.setSuplID(c.getInt(3));
-				ent.setSuplNO(c.getString(4));
-				ent.setSuplNM(c.getString(5));
-				ent.setPayType(c.getInt(6));
+				ent.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+				ent.setCompanyID(c.getInt(READ_SUPPLIERS_COMPANYID_INDEX));
+				ent.setClassify(c.getString(READ_SUPPLIERS_CLASSIFY_INDEX));
+				ent.setSuplID(c.getInt(READ_SUPPLIERS_SUPLID_INDEX));
+				ent.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+				ent.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
+				ent.setPayType(c.getInt(READ_SUPPLIERS_PAYTYPE_INDEX));
 				ent.setRid(0);
 				treeSet.add(ent);
 			} while (c.moveToNext());
@@ -257,13 +257,13 @@ public class Suppliers extends BaseSuppliers implements ProcessDownloadInterface
 			c.moveToFirst();
 			do {
 				Suppliers ent = new Suppliers();
-				ent.setSerialID(c.getInt(0));
-				ent.setCompanyID(c.getInt(1));
-				ent.setClassify(c.getString(2));
-				ent.setSuplID(c.getInt(3));
-				ent.setSuplNO(c.getString(4));
-				ent.setSuplNM(c.getString(5));
-				ent.setPayType(c.getInt(6));
+				ent.setSerialID(c.getInt(READ_SUPPLIERS_SERIALID_INDEX));
+				ent.setCompanyID(c.getInt(READ_SUPPLIERS_COMPANYID_INDEX));
+				ent.setClassify(c.getString(READ_SUPPLIERS_CLASSIFY_INDEX));
+				ent.setSuplID(c.getInt(READ_SUPPLIERS_SUPLID_INDEX));
+				ent.setSuplNO(c.getString(READ_SUPPLIERS_SUPLNO_INDEX));
+				ent.setSuplNM(c.getString(READ_SUPPLIERS_SUPLNM_INDEX));
+				ent.setPayType(c.getInt(READ_SUPPLIERS_PAYTYPE_INDEX));
 				ent.setRid(0);
 				treeSet.add(ent);
 			} while (c.moveToNext());

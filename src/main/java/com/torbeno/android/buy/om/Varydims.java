@@ -158,17 +158,17 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 
 		// A null date column leaves the field untouched, and only an unparseable value clears it.
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0));
-			this.setLotNO(c.getString(4));
+			this.setSerialID(c.getInt(READ_VARYDIMS_SERIALID_INDEX));
+			this.setLotNO(c.getString(READ_VARYDIMS_LOTNO_INDEX));
 			try {
-				if (c.getString(5) != null)
-					this.setAvlidDT(sdf2.parse(c.getString(5)));
+				if (c.getString(READ_VARYDIMS_AVLIDDT_INDEX) != null)
+					this.setAvlidDT(sdf2.parse(c.getString(READ_VARYDIMS_AVLIDDT_INDEX)));
 			} catch (ParseException e) {
 				this.setAvlidDT(null);
 			}
 			try {
-				if (c.getString(6) != null)
-					this.setManufactureDT(sdf2.parse(c.getString(6)));
+				if (c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX) != null)
+					this.setManufactureDT(sdf2.parse(c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX)));
 			} catch (ParseException e) {
 				this.setManufactureDT(null);
 			}
@@ -201,20 +201,20 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0));
-			this.setCompanyID(c.getInt(1));
-			this.setItemID(c.getInt(2));
-			this.setVarydimsID(c.getInt(3));
-			this.setLotNO(c.getString(4));
+			this.setSerialID(c.getInt(READ_VARYDIMS_SERIALID_INDEX));
+			this.setCompanyID(c.getInt(READ_VARYDIMS_COMPANYID_INDEX));
+			this.setItemID(c.getInt(READ_VARYDIMS_ITEMID_INDEX));
+			this.setVarydimsID(c.getInt(READ_VARYDIMS_VARYDIMSID_INDEX));
+			this.setLotNO(c.getString(READ_VARYDIMS_LOTNO_INDEX));
 			try {
-				if (c.getString(5) != null)
-					this.setAvlidDT(sdf2.parse(c.getString(5)));
+				if (c.getString(READ_VARYDIMS_AVLIDDT_INDEX) != null)
+					this.setAvlidDT(sdf2.parse(c.getString(READ_VARYDIMS_AVLIDDT_INDEX)));
 			} catch (ParseException e) {
 				this.setAvlidDT(null);
 			}
 			try {
-				if (c.getString(6) != null)
-					this.setManufactureDT(sdf2.parse(c.getString(6)));
+				if (c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX) != null)
+					this.setManufactureDT(sdf2.parse(c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX)));
 			} catch (ParseException e) {
 				this.setManufactureDT(null);
 			}
@@ -252,20 +252,20 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0));
-			this.setCompanyID(c.getInt(1));
-			this.setItemID(c.getInt(2));
-			this.setVarydimsID(c.getInt(3));
-			this.setLotNO(c.getString(4));
+			this.setSerialID(c.getInt(READ_VARYDIMS_SERIALID_INDEX));
+			this.setCompanyID(c.getInt(READ_VARYDIMS_COMPANYID_INDEX));
+			this.setItemID(c.getInt(READ_VARYDIMS_ITEMID_INDEX));
+			this.setVarydimsID(c.getInt(READ_VARYDIMS_VARYDIMSID_INDEX));
+			this.setLotNO(c.getString(READ_VARYDIMS_LOTNO_INDEX));
 			try {
-				if (c.getString(5) != null)
-					this.setAvlidDT(sdf2.parse(c.getString(5)));
+				if (c.getString(READ_VARYDIMS_AVLIDDT_INDEX) != null)
+					this.setAvlidDT(sdf2.parse(c.getString(READ_VARYDIMS_AVLIDDT_INDEX)));
 			} catch (ParseException e) {
 				this.setAvlidDT(null);
 			}
 			try {
-				if (c.getString(6) != null)
-					this.setManufactureDT(sdf2.parse(c.getString(6)));
+				if (c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX) != null)
+					this.setManufactureDT(sdf2.parse(c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX)));
 			} catch (ParseException e) {
 				this.setManufactureDT(null);
 			}
@@ -296,22 +296,22 @@ public class Varydims extends BaseVarydims implements ProcessDownloadInterface {
 			c.moveToFirst();
 			do {
 				Varydims ent = new Varydims();
-				ent.setSerialID(c.getInt(0));
-				ent.setCompanyID(c.getInt(1));
-				ent.setItemID(c.getInt(2));
-				ent.setVarydimsID(c.getInt(3));
-				ent.setLotNO(c.getString(4));
+				ent.setSerialID(c.getInt(READ_VARYDIMS_SERIALID_INDEX));
+				ent.setCompanyID(c.getInt(READ_VARYDIMS_COMPANYID_INDEX));
+				ent.setItemID(c.getInt(READ_VARYDIMS_ITEMID_INDEX));
+				ent.setVarydimsID(c.getInt(READ_VARYDIMS_VARYDIMSID_INDEX));
+				ent.setLotNO(c.getString(READ_VARYDIMS_LOTNO_INDEX));
 				// An unparseable stored date becomes null on the new object instead of aborting
 				// the whole list.
 				try {
-					if (c.getString(5) != null)
-						ent.setAvlidDT(sdf2.parse(c.getString(5)));
+					if (c.getString(READ_VARYDIMS_AVLIDDT_INDEX) != null)
+						ent.setAvlidDT(sdf2.parse(c.getString(READ_VARYDIMS_AVLIDDT_INDEX)));
 				} catch (ParseException e) {
 					ent.setAvlidDT(null);
 				}
 				try {
-					if (c.getString(6) != null)
-						ent.setManufactureDT(sdf2.parse(c.getString(6)));
+					if (c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX) != null)
+						ent.setManufactureDT(sdf2.parse(c.getString(READ_VARYDIMS_MANUFACTUREDT_INDEX)));
 				} catch (ParseException e) {
 					ent.setManufactureDT(null);
 				}

@@ -195,20 +195,20 @@ public class VrdmUnits extends BaseVrdmUnits implements ProcessDownloadInterface
 		// Only the first matching row is read. Key fields are kept as set, and cursor indexes
 		// follow READ_VRDMUNITS_PROJECTION order.
 		if (cs.moveToFirst()) {
-			setSerialID(cs.getInt(0));
-			setBarCode(cs.getString(4));
-			setRatio(cs.getDouble(5));
-			setLotNO(cs.getString(7));
+			setSerialID(cs.getInt(READ_VRDMUNITS_SERIALID_INDEX));
+			setBarCode(cs.getString(READ_VRDMUNITS_BARCODE_INDEX));
+			setRatio(cs.getDouble(READ_VRDMUNITS_RATIO_INDEX));
+			setLotNO(cs.getString(READ_VRDMUNITS_LOTNO_INDEX));
 			try {
 				// A NULL date column leaves the date field untouched instead of clearing it.
-				if (cs.getString(8) != null)
-					setAvlidDT(sdf2.parse(cs.getString(8)));
+				if (cs.getString(READ_VRDMUNITS_AVLIDDT_INDEX) != null)
+					setAvlidDT(sdf2.parse(cs.getString(READ_VRDMUNITS_AVLIDDT_INDEX)));
 			} catch (ParseException e) {
 				setAvlidDT(null);
 			}
 			try {
-				if (cs.getString(9) != null)
-					setManufactureDT(sdf2.parse(cs.getString(9)));
+				if (cs.getString(READ_VRDMUNITS_MANUFACTUREDT_INDEX) != null)
+					setManufactureDT(sdf2.parse(cs.getString(READ_VRDMUNITS_MANUFACTUREDT_INDEX)));
 			} catch (ParseException e) {
 				setManufactureDT(null);
 			}
@@ -244,23 +244,23 @@ public class VrdmUnits extends BaseVrdmUnits implements ProcessDownloadInterface
 		}
 		// Unlike findByKey, this fills every column, including the key fields.
 		if (cs.moveToFirst()) {
-			setSerialID(cs.getInt(0));
-			setCompanyID(cs.getInt(1));
-			setItemID(cs.getInt(2));
-			setUnit(cs.getString(3));
-			setBarCode(cs.getString(4));
-			setRatio(cs.getDouble(5));
-			setVarydimsID(cs.getInt(6));
-			setLotNO(cs.getString(7));
+			setSerialID(cs.getInt(READ_VRDMUNITS_SERIALID_INDEX));
+			setCompanyID(cs.getInt(READ_VRDMUNITS_COMPANYID_INDEX));
+			setItemID(cs.getInt(READ_VRDMUNITS_ITEMID_INDEX));
+			setUnit(cs.getString(READ_VRDMUNITS_UNIT_INDEX));
+			setBarCode(cs.getString(READ_VRDMUNITS_BARCODE_INDEX));
+			setRatio(cs.getDouble(READ_VRDMUNITS_RATIO_INDEX));
+			setVarydimsID(cs.getInt(READ_VRDMUNITS_VARYDIMSID_INDEX));
+			setLotNO(cs.getString(READ_VRDMUNITS_LOTNO_INDEX));
 			try {
-				if (cs.getString(8) != null)
-					setAvlidDT(sdf2.parse(cs.getString(8)));
+				if (cs.getString(READ_VRDMUNITS_AVLIDDT_INDEX) != null)
+					setAvlidDT(sdf2.parse(cs.getString(READ_VRDMUNITS_AVLIDDT_INDEX)));
 			} catch (ParseException e) {
 				setAvlidDT(null);
 			}
 			try {
-				if (cs.getString(9) != null)
-					setManufactureDT(sdf2.parse(cs.getString(9)));
+				if (cs.getString(READ_VRDMUNITS_MANUFACTUREDT_INDEX) != null)
+					setManufactureDT(sdf2.parse(cs.getString(READ_VRDMUNITS_MANUFACTUREDT_INDEX)));
 			} catch (ParseException e) {
 				setManufactureDT(null);
 			}
@@ -299,23 +299,23 @@ public class VrdmUnits extends BaseVrdmUnits implements ProcessDownloadInterface
 		if (cs != null && cs.moveToFirst())
 			do {
 				VrdmUnits vrdm = new VrdmUnits();
-				vrdm.setSerialID(cs.getInt(0));
-				vrdm.setCompanyID(cs.getInt(1));
-				vrdm.setItemID(cs.getInt(2));
-				vrdm.setUnit(cs.getString(3));
-				vrdm.setBarCode(cs.getString(4));
-				vrdm.setRatio(cs.getDouble(5));
-				vrdm.setVarydimsID(cs.getInt(6));
-				vrdm.setLotNO(cs.getString(7));
+				vrdm.setSerialID(cs.getInt(READ_VRDMUNITS_SERIALID_INDEX));
+				vrdm.setCompanyID(cs.getInt(READ_VRDMUNITS_COMPANYID_INDEX));
+				vrdm.setItemID(cs.getInt(READ_VRDMUNITS_ITEMID_INDEX));
+				vrdm.setUnit(cs.getString(READ_VRDMUNITS_UNIT_INDEX));
+				vrdm.setBarCode(cs.getString(READ_VRDMUNITS_BARCODE_INDEX));
+				vrdm.setRatio(cs.getDouble(READ_VRDMUNITS_RATIO_INDEX));
+				vrdm.setVarydimsID(cs.getInt(READ_VRDMUNITS_VARYDIMSID_INDEX));
+				vrdm.setLotNO(cs.getString(READ_VRDMUNITS_LOTNO_INDEX));
 				try {
-					if (cs.getString(8) != null)
-						vrdm.setAvlidDT(sdf2.parse(cs.getString(8)));
+					if (cs.getString(READ_VRDMUNITS_AVLIDDT_INDEX) != null)
+						vrdm.setAvlidDT(sdf2.parse(cs.getString(READ_VRDMUNITS_AVLIDDT_INDEX)));
 				} catch (ParseException e) {
 					vrdm.setAvlidDT(null);
 				}
 				try {
-					if (cs.getString(9) != null)
-						vrdm.setManufactureDT(sdf2.parse(cs.getString(9)));
+					if (cs.getString(READ_VRDMUNITS_MANUFACTUREDT_INDEX) != null)
+						vrdm.setManufactureDT(sdf2.parse(cs.getString(READ_VRDMUNITS_MANUFACTUREDT_INDEX)));
 				} catch (ParseException e) {
 					vrdm.setManufactureDT(null);
 				}
