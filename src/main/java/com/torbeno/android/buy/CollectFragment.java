@@ -245,7 +245,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 					((TabHost)msg.obj).setCurrentTabByTag(TAB_SCANINPUT);
 				}};
 			Message msg = handler.obtainMessage();
-			msg.obj = (Object)mTabHost;
+			msg.obj = mTabHost;
 			handler.sendMessageDelayed(msg, 100);		
 		}
 	}
@@ -262,7 +262,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		Fragment frag = getFragmentManager().findFragmentById(android.R.id.tabcontent);
 		if (frag != null && (frag instanceof SubScanInputFragment || frag instanceof SubNullFragment) ) {
 			FragmentTransaction ft = getFragmentManager().beginTransaction();
-			((FragmentTransaction) ft).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 			ft.remove(frag);
 			ft.commit();
 		}
@@ -299,12 +299,12 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		// The sub-fragments' saved list positions and search choices are cleared, so the next
 		// CollectFragment starts from a blank state.
 		Editor ed = myActivity.getPreferences(Context.MODE_PRIVATE).edit();
-		ed.remove("SubProductsAddFragment.LastSelectedCategoryKey");
-		ed.remove("SubProductsAddFragment.LastSelectedSupplierKey");
-		ed.remove("SubProductsAddFragment.LastSelectedSearchKey");
-		ed.remove("SubProductsAddFragment.LastSelectedSearchValueKey");
-		ed.remove("SubProductsAddFragment.LastSelectedLVPositionKey");
-		ed.remove("SubScanInputFragment.LastSelectedLVPositionKey");
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_CATEGORY_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_SUPPLIER_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_SEARCH_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_SEARCHVALUE_KEY);
+		ed.remove(SubProductsAddFragment.LAST_SELECTED_LVPOSITION_KEY);
+		ed.remove(SubScanInputFragment.LAST_SELECTED_LVPOSITION_KEY);
 		ed.commit();
 		super.onDestroy();
 
@@ -377,25 +377,25 @@ public class CollectFragment extends BuyMainMenuFragment implements
         // Menu item 1 maps to buy kind 1, item 5 to 41 and item 6 to 42, and the last two also
         // highlight tv2. Any other index leaves iBuyKind unchanged, which is 0 on a new fragment.
         if (index == R.id.mainmenu_item1) {
-            iBuyKind = 1;
+            iBuyKind = BuyDetail.BUYKIND_1;
         } else if (index == R.id.mainmenu_item5) {
-            iBuyKind = 41;
+            iBuyKind = BuyDetail.BUYKIND_41;
             tv2.setBackgroundResource(R.color.greenyellow);
         } else if (index == R.id.mainmenu_item6) {
-            iBuyKind = 42;
+            iBuyKind = BuyDetail.BUYKIND_42;
             tv2.setBackgroundResource(R.color.greenyellow);
         }
 
         setupTabs();
 
         omQBV = (QueryBuyView) bdInput
-                .getSerializable("QueryBuyFragment.SupplierBundleKey");
+                .getSerializable(QueryBuyFragment.SUPPLIER_BUNDLE_KEY);
         // Without a supplier in the arguments, the last position saved in the activity preferences
         // is used. It only counts if it is a row of the adapter (the buy list saves -1 when none
         // is selected), otherwise omQBV stays null.
         if (omQBV == null) {
-            int position = myActivity.getPreferences(0).getInt(
-                    "QueryBuyFragment.LastSelectedPositionKey", 0);
+            int position = myActivity.getPreferences(Context.MODE_PRIVATE).getInt(
+                    QueryBuyFragment.LAST_SELECTED_POSITION_KEY, 0);
 
             Log.d(TAG, "position=" + position);
             QueryBuyDataAdapter tAdapter = new QueryBuyDataAdapter(myActivity,
@@ -407,7 +407,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 
             if (tAdapter.getCount() > 0) {
                 if (position >= 0 && position < tAdapter.getCount()) {
-                    omQBV = (QueryBuyView) tAdapter.getItem(position);
+                    omQBV = tAdapter.getItem(position);
                     // get 廠商名稱
                     Suppliers omSuppliers = new Suppliers();
                     omSuppliers.setCompanyID(omQBV.getCompanyID());
@@ -886,7 +886,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
                 // the products-add view otherwise, so the view for the current tab must be set
                 // before this button is tapped.
                 DatePickerDialog di = getDatePickerDialogForInput(s, s2
-                        , (mCurrentTab.equals("ScanInput") ?
+                        , (mCurrentTab.equals(TAB_SCANINPUT) ?
                         viewQSIV.getAvaliableDays() : viewSPAV.getAvaliableDays()), false, null, null);
                 di.setTitle(s);
                 di.setMessage(s2);
@@ -1083,20 +1083,20 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		mTabHost.setup(); // important!
 
 		mTabHost.addTab(this.newTab(
-				"ScanInput", // tag
+				TAB_SCANINPUT, // tag
 				R.string.Collect_tab1, // label
 				android.R.id.tabcontent));
 		mTabHost.addTab(this.newTab(
-				"Add", // tag
+				TAB_ADD, // tag
 				R.string.Collect_tab2, // label
 				android.R.id.tabcontent));
 		mTabHost.addTab(this.newTab(
-				"Audit", // tag
+				TAB_AUDIT, // tag
 				R.string.Collect_tab3, // label
 				android.R.id.tabcontent));
 		// hide the tab4
 		mTabHost.addTab(this.newTab(
-				"Null", // tag
+				TAB_NULL, // tag
 				R.string.Collect_tab4, // label
 				android.R.id.tabcontent));
 	}
@@ -1151,14 +1151,14 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		Fragment currentFragment = getFragmentManager().findFragmentById(
 				android.R.id.tabcontent);
 
-		if ("ScanInput".equals(tabId)) {
+		if (TAB_SCANINPUT.equals(tabId)) {
 			if (currentFragment == null
 					|| !(currentFragment instanceof SubScanInputFragment)) {
 				currentFragment = SubScanInputFragment
 						.newInstance(R.id.mainmenu_item11);
 				showDetailFragment(currentFragment);
 			}
-			mCurrentTab = "ScanInput";
+			mCurrentTab = TAB_SCANINPUT;
 			// Every sub-fragment must extend BuyMainMenuFragment, or this cast throws.
 			currentSubFragment = (BuyMainMenuFragment) currentFragment;
 			if (b1 != null) {
@@ -1192,14 +1192,14 @@ public class CollectFragment extends BuyMainMenuFragment implements
 					llnv1.setVisibility(View.GONE);
 				}
 			}
-		} else if ("Add".equals(tabId)) {
+		} else if (TAB_ADD.equals(tabId)) {
 			if (currentFragment == null
 					|| !(currentFragment instanceof SubProductsAddFragment)) {
 				currentFragment = SubProductsAddFragment
 						.newInstance(R.id.mainmenu_item12);
 				showDetailFragment(currentFragment);
 			}
-			mCurrentTab = "Add";
+			mCurrentTab = TAB_ADD;
 			currentSubFragment = (BuyMainMenuFragment) currentFragment;
 			if (b1 != null) {
 				b1.setVisibility(View.VISIBLE);
@@ -1230,13 +1230,13 @@ public class CollectFragment extends BuyMainMenuFragment implements
 					llnv1.setVisibility(View.GONE);
 				}
 			}
-		} else if ("Audit".equals(tabId)) {
+		} else if (TAB_AUDIT.equals(tabId)) {
 			if (currentFragment == null
 					|| !(currentFragment instanceof AuditFragment)) {
 				currentFragment = AuditFragment.newInstance(R.id.mainmenu_item13);
 				showDetailFragment(currentFragment);
 			}
-			mCurrentTab = "Audit";
+			mCurrentTab = TAB_AUDIT;
 			currentSubFragment = (BuyMainMenuFragment) currentFragment;
 			if (b1 != null) {
 				b1.setVisibility(View.GONE);
@@ -1263,13 +1263,13 @@ public class CollectFragment extends BuyMainMenuFragment implements
 			if (llnv1 != null) {
 				llnv1.setVisibility(View.GONE);
 			}
-		} else if ("Null".equals(tabId)) {
+		} else if (TAB_NULL.equals(tabId)) {
 			if (currentFragment == null
 					|| !(currentFragment instanceof SubNullFragment)) {
 				currentFragment = SubNullFragment.newInstance(R.id.mainmenu_item14);
 				showDetailFragment(currentFragment);
 			}
-			mCurrentTab = "Null";
+			mCurrentTab = TAB_NULL;
 			currentSubFragment = (BuyMainMenuFragment) currentFragment;
 			if (b1 != null) {
 				b1.setVisibility(View.GONE);
@@ -1322,7 +1322,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		// onTabChanged.
 		if (tv2 != null && !tv2.getText().equals("")) {
 			clearTopProductsInfo();
-			if (mCurrentTab.equals("ScanInput")) {
+			if (mCurrentTab.equals(TAB_SCANINPUT)) {
 				resetToScanMode();
 				getAlertDialogForMessage(
 						getResources().getString(
@@ -1511,7 +1511,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 	 */
 	protected void doAddScanInputByBarCode(PrdtUnits omPU) {
 		// first: get Products info
-		if (mCurrentTab.equals("ScanInput")) {
+		if (mCurrentTab.equals(TAB_SCANINPUT)) {
 
 			Products omP = new Products();
 			omP.setCompanyID(omPU.getCompanyID());
@@ -1597,7 +1597,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 	 */
 	protected void doAddScanInputByBarCode1(VrdmUnits omVU) {
 		// first: get Products info
-		if (mCurrentTab.equals("ScanInput")) {
+		if (mCurrentTab.equals(TAB_SCANINPUT)) {
 
 			Products omP = new Products();
 			omP.setCompanyID(omVU.getCompanyID());
@@ -1671,7 +1671,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 	 */
 	private void doAddScanInputByBarCode(Products products, PrdtUnits prdtUnits) {
 		//取得单据流水
-		DailySequence orderSeqg = new DailySequence("ORDERSEQ");
+		DailySequence orderSeqg = new DailySequence(SEQUENCE_ORDERSEQ_KEY);
 		//声明Buydetail对象
 		BuyDetail buyDetail = new BuyDetail();
 		
@@ -2012,7 +2012,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 		// unit slot (Unit1..Unit3). Only the slot matching the scanned unit gets values, so one
 		// scan fills at most one column.
 		double qty11=0D,qty12=0D,qty13=0D,qty21=0D,qty22=0D,qty23=0D,qty31=0D,qty32=0D,qty33=0D;
-		DailySequence omDS=new DailySequence("ORDERSEQ");
+		DailySequence omDS=new DailySequence(SEQUENCE_ORDERSEQ_KEY);
 		//1.save to BUY_DETAIL
 		BuyDetail omBD=new BuyDetail();
 
@@ -2172,9 +2172,9 @@ public class CollectFragment extends BuyMainMenuFragment implements
 			omBD2.setLotNO(etnv1.getText().toString());
 			List<BuyDetail> list2=omBD2.queryByItemIDLotNO(DBAdapter);
 			for (int i = 0; i < list2.size(); i++) {
-				// Dates are compared after Constant.truncate(...,5), so a difference dropped by
+				// Dates are compared after Constant.truncate(...,Calendar.DATE), so a difference dropped by
 				// that truncation does not count as a mismatch.
-				if(!(list2.get(i).getAvlidDT().equals(Constant.truncate(Constant.getDateFromFormat(bnv1.getText().toString(),"2"),5)))){
+				if(!(list2.get(i).getAvlidDT().equals(Constant.truncate(Constant.getDateFromFormat(bnv1.getText().toString(),"2"),Calendar.DATE)))){
 					//data input error
 					Log.d(TAG,"data input error!");
 					String mesMessage=getResources().getString(R.string.Collect_message16c);
@@ -2423,7 +2423,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 
 
 		//重設 layout1 為 Scan模式
-		if(mCurrentTab.equals("ScanInput")){
+		if(mCurrentTab.equals(TAB_SCANINPUT)){
 			// The position is bounds-checked against the adapter so a stale selection after a data
 			// refresh is ignored.
 			SubScanInputFragment subFragment=(((SubScanInputFragment)currentSubFragment));
@@ -2772,8 +2772,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 	        }};
 		Date d= new Date();
 	    if (this.bValid.getText()!=null  ) {
-	    	String et_d=this.bValid.getText().toString();
-	    	Date date = Constant.getDateFromFormat(et_d, this.dateFormat);
+	    	Date date = Constant.getDateFromFormat(this.bValid.getText().toString(), this.dateFormat);
 	        if(date != null) d = date;
 	    }
 	    Calendar c = Calendar.getInstance();
@@ -2868,8 +2867,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 	        }};
 		Date d= new Date();
 	    if (this.bValid.getText()!=null  ) {
-	    	String et_d=this.bValid.getText().toString();
-	    	Date date = Constant.getDateFromFormat(et_d, this.dateFormat);
+	    	Date date = Constant.getDateFromFormat(this.bValid.getText().toString(), this.dateFormat);
 	        if(date != null) d = date;
 	    }
 	    Calendar c = Calendar.getInstance();
@@ -3068,8 +3066,8 @@ public class CollectFragment extends BuyMainMenuFragment implements
 					for(int i=0;i<checkBDs.size();i++){
 						// Every existing detail for this company, user, PDA, item and lot must
 						// already have the same expiry date. That date is compared after
-						// Constant.truncate(..., 5).
-						if(!checkBDs.get(i).getAvlidDT().equals(Constant.truncate(Constant.getDateFromFormat(bnv1.getText().toString(), "2"),5))){
+						// Constant.truncate(..., Calendar.DATE).
+						if(!checkBDs.get(i).getAvlidDT().equals(Constant.truncate(Constant.getDateFromFormat(bnv1.getText().toString(), "2"),Calendar.DATE))){
 							Log.d(TAG, "data input error!");
 							msg = getResources().getString(R.string.Collect_message16c);
 							getAlertDialogForMessage(msg4, msg).show();
@@ -3417,9 +3415,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog alert = null;
-		alert = dialog.create();
-		return alert;
+		return dialog.create();
 	}
 
 	/**
@@ -3428,7 +3424,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 	 */
 	private void doInsert(final Fragment fragment) {
 		// 查询获得当前日订单号的序号档获得序号来自动填入订单序号字段
-		DailySequence dailySequence = new DailySequence("ORDERSEQ");
+		DailySequence dailySequence = new DailySequence(SEQUENCE_ORDERSEQ_KEY);
 		// 设置值
 		BuyDetail omBD = new BuyDetail();
 		omBD.setCompanyID(omQBV.getCompanyID());
@@ -3592,9 +3588,9 @@ public class CollectFragment extends BuyMainMenuFragment implements
 				for (int i = 0; i < listBuyDetail.size(); i++) {
 					// Every earlier detail of this user and PDA with the same item and lot must
 					// carry the same expiry date. The chosen date is passed through
-					// Constant.truncate(..., 5) before comparing, and one mismatch rejects the
+					// Constant.truncate(..., Calendar.DATE) before comparing, and one mismatch rejects the
 					// entry.
-					if(!listBuyDetail.get(i).getAvlidDT().equals(Constant.truncate(Constant.getDateFromFormat(bnv1.getText().toString(), "2"), 5))){
+					if(!listBuyDetail.get(i).getAvlidDT().equals(Constant.truncate(Constant.getDateFromFormat(bnv1.getText().toString(), "2"), Calendar.DATE))){
 						Log.d(TAG, "data input error!");
 						String str6 = getResources().getString(R.string.Collect_message16c);
 						String str4 = getResources().getString(R.string.Collect_message4);
@@ -4135,7 +4131,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 				int position, long id) {
 			// Selection events count only on the ScanInput tab and once a scan-input row is
 			// loaded; otherwise they are ignored.
-			if (!mCurrentTab.equals("ScanInput"))
+			if (!mCurrentTab.equals(TAB_SCANINPUT))
 				return;
 			if (viewQSIV == null)
 				return;
@@ -4273,7 +4269,7 @@ public class CollectFragment extends BuyMainMenuFragment implements
 			oBDetail.setUserNO(omQBV.getUserNO());
 			oBDetail.setPdaID(omQBV.getPdaID());
 			oBDetail.setBuyID(omQBV.getBuyID());
-			oBDetail.setBuyKind(1);
+			oBDetail.setBuyKind(BuyDetail.BUYKIND_1);
 			for (BuyDetail m : oBDetail.queryByBuyStock(DBAdapter)) {
 				if (m.getPurchaseID1() == null && m.getPurchaseID2() == null
 						&& m.getPurchaseID3() == null) {
