@@ -59,16 +59,16 @@ public class AddSupplierFragment extends BuyMainMenuFragment implements OnLongCl
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		return addVisitCustomer(inflater, container, savedInstanceState);
+		return addSupplier(inflater, container, savedInstanceState);
     }
 	
 	/**
 	 * Expects the arguments bundle to exist, which newInstance ensures. If the caller did not add
 	 * "QueryBuyFragment.SupplierBundleKey", omQBV is null and no row is preselected.
 	 */
-	private View addVisitCustomer(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	private View addSupplier(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.main_addsupplier, container, false);
-		omQBV = (QueryBuyView) this.getArguments().getSerializable("QueryBuyFragment.SupplierBundleKey");
+		omQBV = (QueryBuyView) this.getArguments().getSerializable(QueryBuyFragment.SUPPLIER_BUNDLE_KEY);
 		final Spinner spinner = (Spinner) rootView.findViewById(R.id.addSupplier_spinner1);
 		String[] SEARCH_METHOD = this.getResources().getStringArray(R.array.addSupplier_search_method);
 		ArrayAdapter<String> STAdapter = new ArrayAdapter<String>(myActivity, R.layout.addsupplier_search_method, SEARCH_METHOD);

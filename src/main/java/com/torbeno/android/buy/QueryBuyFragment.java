@@ -73,7 +73,7 @@ public class QueryBuyFragment extends BuyMainMenuFragment {
 		// Restores the position saved by onStop, or -1 if none has been stored.
 		lastSelectedPosition = myActivity.getPreferences(android.content.Context.MODE_PRIVATE).getInt(LAST_SELECTED_POSITION_KEY, -1);
 
-		adapter = (QueryBuyDataAdapter) new QueryBuyDataAdapter(
+		adapter = new QueryBuyDataAdapter(
 				myActivity, DBAdapter);
 		TextView view1 = (TextView) view
 				.findViewById(R.id.Buy_header_textView1);
@@ -469,8 +469,7 @@ public class QueryBuyFragment extends BuyMainMenuFragment {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}
 
 }

@@ -120,8 +120,7 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		final View v = productAdd(inflater, container, savedInstanceState);
-		return v;
+		return productAdd(inflater, container, savedInstanceState);
 	}
 
 	private View productAdd(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -233,7 +232,7 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 				// To implement the OnItemSelectedListener event
 				public void onItemSelected(AdapterView<?> parent, View view, int index, long arg3) {
 					// get selected spinner's value
-					SubProductsAddCalssifyView cv = (SubProductsAddCalssifyView) adapterClassify.getItem(index);
+					SubProductsAddCalssifyView cv = adapterClassify.getItem(index);
 
 					Log.d("LikSys", "sp1 onItemClick index=" + index + ",name=" + cv.getClassify());
 
@@ -345,11 +344,11 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 						}
 
 						// get selected spinner's value
-						SubProductsAddSuppliersView sv = (SubProductsAddSuppliersView) adapterSuppliers.getItem(index);
+						SubProductsAddSuppliersView sv = adapterSuppliers.getItem(index);
 
 						// The classify comes from sp1's current position because this listener
 						// only gets sp2's index.
-						final SubProductsAddCalssifyView cv = (SubProductsAddCalssifyView) adapterClassify.getItem(sp1.getSelectedItemPosition());
+						final SubProductsAddCalssifyView cv = adapterClassify.getItem(sp1.getSelectedItemPosition());
 						Log.d("LikSys", "You have selected item : " + cv.getClassify() + "/" + sv.getSuplNM());
 
 						adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v1",
@@ -742,66 +741,66 @@ public class SubProductsAddFragment extends BuyMainMenuFragment implements View.
 			// lookup returns null, llPurchase keeps whatever visibility it had.
 			if (CF.needPurchaseMapping && CF.iBuyKind == 1) {
 				p.setCf(CF);
-				PurchaseIDView[] tmp = p.getListByPurchaseID(this.DBAdapter);
-				if (tmp != null) {
-					for (PurchaseIDView pid : tmp) {
+				PurchaseIDView[] purchases = p.getListByPurchaseID(this.DBAdapter);
+				if (purchases != null) {
+					for (PurchaseIDView pid : purchases) {
 						Log.d(TAG, "PurchaseNo=" + pid.getPurchaseNO());
 					}
 					llPurchase.setVisibility(View.VISIBLE);
 
-					List<PurchaseIDView> tmp1 = new ArrayList<PurchaseIDView>();
-					List<PurchaseIDView> tmp2 = new ArrayList<PurchaseIDView>();
-					List<PurchaseIDView> tmp3 = new ArrayList<PurchaseIDView>();
+					List<PurchaseIDView> purchases1 = new ArrayList<PurchaseIDView>();
+					List<PurchaseIDView> purchases2 = new ArrayList<PurchaseIDView>();
+					List<PurchaseIDView> purchases3 = new ArrayList<PurchaseIDView>();
 
-					for (PurchaseIDView pid : tmp) {
+					for (PurchaseIDView pid : purchases) {
 						if (pid.getDealKind() == 1)
-							tmp1.add(pid);
+							purchases1.add(pid);
 						else if (pid.getDealKind() == 2)
-							tmp2.add(pid);
+							purchases2.add(pid);
 						else if (pid.getDealKind() == 3)
-							tmp3.add(pid);
+							purchases3.add(pid);
 					}
 					// SHD swaps the second and third deal kinds
 					if (CF.isSHD) {
-						List<PurchaseIDView> swap = tmp3;
-						tmp3 = tmp2;
-						tmp2 = swap;
+						List<PurchaseIDView> swap = purchases3;
+						purchases3 = purchases2;
+						purchases2 = swap;
 					}
-					if (tmp1.size() > 0) {
+					if (purchases1.size() > 0) {
 						sp1.setVisibility(View.VISIBLE);
 						ArrayAdapter<PurchaseIDView> pv4 = new ArrayAdapter<PurchaseIDView>(getActivity(),
-								R.layout.subaddquerypurchase, tmp1);
+								R.layout.subaddquerypurchase, purchases1);
 
 						sp1.setAdapter(pv4);
 						// A single purchase number is shown but cannot be changed; the spinner is
 						// enabled only when there is a choice.
-						if (tmp1.size() > 1)
+						if (purchases1.size() > 1)
 							sp1.setEnabled(true);
 						else
 							sp1.setEnabled(false);
 					} else {
 						sp1.setVisibility(View.INVISIBLE);
 					}
-					if (tmp2.size() > 0) {
+					if (purchases2.size() > 0) {
 						sp2.setVisibility(View.VISIBLE);
 						ArrayAdapter<PurchaseIDView> pv5 = new ArrayAdapter<PurchaseIDView>(getActivity(),
-								R.layout.subaddquerypurchase, tmp2);
+								R.layout.subaddquerypurchase, purchases2);
 
 						sp2.setAdapter(pv5);
-						if (tmp2.size() > 1)
+						if (purchases2.size() > 1)
 							sp2.setEnabled(true);
 						else
 							sp2.setEnabled(false);
 					} else {
 						sp2.setVisibility(View.INVISIBLE);
 					}
-					if (tmp3.size() > 0) {
+					if (purchases3.size() > 0) {
 						sp3.setVisibility(View.VISIBLE);
 						ArrayAdapter<PurchaseIDView> pv6 = new ArrayAdapter<PurchaseIDView>(getActivity(),
-								R.layout.subaddquerypurchase, tmp3);
+								R.layout.subaddquerypurchase, purchases3);
 
 						sp3.setAdapter(pv6);
-						if (tmp3.size() > 1)
+						if (purchases3.size() > 1)
 							sp3.setEnabled(true);
 						else
 							sp3.setEnabled(false);

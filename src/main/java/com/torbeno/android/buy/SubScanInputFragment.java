@@ -563,9 +563,7 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 
 		adb.setNegativeButton(getResources().getString(R.string.Button2), null);
 
-		AlertDialog a = adb.create();
-
-		return a;
+		return adb.create();
 
 	}
 
@@ -633,9 +631,7 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 					}
 				});
 
-		AlertDialog a = adb.create();
-
-		return a;
+		return adb.create();
 
 	}
 
@@ -709,7 +705,7 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 			if (omVV.getRid() >= 0) {
 				// 辅助条码较验通过,选中对应的辅助条码
 				for (int i = 0; i < CF.spov1.getCount(); i++) {
-					String s = (String) CF.spov1.getItemAtPosition(i)
+					String s = CF.spov1.getItemAtPosition(i)
 							.toString();
 					if (s.equals(CF.viewQSIV.getLotNO())) {
 						CF.spov1.setSelection(i);
@@ -833,11 +829,10 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						link2 = tmpLink;
 					}
 
-					// Value 0 is View.VISIBLE.
-					ll.setVisibility(0);
+					ll.setVisibility(View.VISIBLE);
 
 					if (list1.size() > 0) {
-						sp1.setVisibility(0);
+						sp1.setVisibility(View.VISIBLE);
 
 						ArrayAdapter<PurchaseIDView> dataAdapter1 = new ArrayAdapter<PurchaseIDView>(
 								getActivity(), R.layout.subaddquerypurchase,
@@ -847,7 +842,7 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						if (CF.viewQSIV.getPurchaseID1() != null) {
 							int pos = 0;
 							for (int j = 0; j < list1.size(); j++) {
-								PurchaseIDView pview = (PurchaseIDView) list1
+								PurchaseIDView pview = list1
 										.get(j);
 								Log.d(TAG,
 										"pview.getPurchaseID()="
@@ -881,12 +876,12 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						}
 						sp1.setEnabled(true);
 					} else {
-						// Value 4 is View.INVISIBLE, so an empty spinner keeps its space and the
+						// An empty spinner stays INVISIBLE, so it keeps its space and the
 						// other spinners stay in their columns.
-						sp1.setVisibility(4);
+						sp1.setVisibility(View.INVISIBLE);
 					}
 					if (list2.size() > 0) {
-						sp2.setVisibility(0);
+						sp2.setVisibility(View.VISIBLE);
 
 						ArrayAdapter<PurchaseIDView> dataAdapter2 = new ArrayAdapter<PurchaseIDView>(
 								getActivity(), R.layout.subaddquerypurchase,
@@ -896,7 +891,7 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						if (link2[0] != null) {
 							int pos = 0;
 							for (int j = 0; j < list2.size(); j++) {
-								PurchaseIDView pview = (PurchaseIDView) list2
+								PurchaseIDView pview = list2
 										.get(j);
 								if (pview.getPurchaseID().intValue() == link2[0]
 										.intValue()
@@ -911,10 +906,10 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						}
 						sp2.setEnabled(true);
 					} else {
-						sp2.setVisibility(4);
+						sp2.setVisibility(View.INVISIBLE);
 					}
 					if (list3.size() > 0) {
-						sp3.setVisibility(0);
+						sp3.setVisibility(View.VISIBLE);
 
 						ArrayAdapter<PurchaseIDView> dataAdapter3 = new ArrayAdapter<PurchaseIDView>(
 								getActivity(), R.layout.subaddquerypurchase,
@@ -924,7 +919,7 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						if (link3[0] != null) {
 							int pos = 0;
 							for (int j = 0; j < list3.size(); j++) {
-								PurchaseIDView pview = (PurchaseIDView) list3
+								PurchaseIDView pview = list3
 										.get(j);
 								if (pview.getPurchaseID().intValue() == link3[0]
 										.intValue()
@@ -939,16 +934,16 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 						}
 						sp3.setEnabled(true);
 					} else {
-						sp3.setVisibility(4);
+						sp3.setVisibility(View.INVISIBLE);
 					}
 				} else {
 					sp1.setAdapter(null);
 					sp2.setAdapter(null);
 					sp3.setAdapter(null);
 
-					// Value 8 is View.GONE. The whole purchase block is hidden when the query
+					// The whole purchase block is hidden when the query
 					// returns null, and the spinners lose their adapters.
-					ll.setVisibility(8);
+					ll.setVisibility(View.GONE);
 				}
 
 				if (CF.viewQSIV.getPurchaseID1() == null) {
@@ -1034,10 +1029,10 @@ public class SubScanInputFragment extends BuyMainMenuFragment {
 					}
 				}
 			} else {
-				ll.setVisibility(8);
+				ll.setVisibility(View.GONE);
 			}
 		} else {
-			ll.setVisibility(8);
+			ll.setVisibility(View.GONE);
 		}
 
 		// 单位1

@@ -50,11 +50,11 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 		
 		// Entry "6" of kind map 5 sets the decimal places for nf2. If it is missing or not a
 		// number, no decimals are used.
-		String targetSequence = (String) mmf.getKindMap(5).get("6");
+		String digitText = mmf.getKindMap(5).get("6");
 		int digit = 0;
-		if (targetSequence != null) {
+		if (digitText != null) {
 			try {
-				digit = Integer.parseInt(targetSequence);
+				digit = Integer.parseInt(digitText);
 			}catch (NumberFormatException e) {
 				digit = 0;
 			}
@@ -153,7 +153,7 @@ public class AuditDataAdapter extends BaseDataAdapter<AuditView> {
 	}
     
     private static class ViewHolder {
-        public TextView[] tv = new TextView[6];        
+        public TextView[] tv = new TextView[COLUMN_SIZE];        
     }
     
     /**

@@ -88,11 +88,11 @@ public class QueryBuyDataAdapter extends BaseDataAdapter<QueryBuyView> {
         // All three cells follow the row's flag, so the selection state shows across the whole
         // row.
         if (data.get(position).isActivated()) {
-        	for (int i = 0; i < 3; i++) {
+        	for (int i = 0; i < COLUMN_SIZE; i++) {
         		holder.tv[i].setActivated(true);
         	}       	
         } else {
-        	for (int i = 0; i < 3; i++) {
+        	for (int i = 0; i < COLUMN_SIZE; i++) {
         		holder.tv[i].setActivated(false);
         	}        	
         }
@@ -101,7 +101,7 @@ public class QueryBuyDataAdapter extends BaseDataAdapter<QueryBuyView> {
 	}
     
     private static class ViewHolder {
-        public TextView[] tv = new TextView[3];        
+        public TextView[] tv = new TextView[COLUMN_SIZE];        
     }
     
     @Override
