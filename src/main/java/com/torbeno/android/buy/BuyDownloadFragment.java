@@ -153,7 +153,7 @@ public class BuyDownloadFragment extends BuyMainMenuFragment {
 		omSIP = new SiteIPList();
 		omSIP.setSiteName(siteInfo.getSiteName());
 		omSIP.setType("D");
-		omSIP = (SiteIPList) omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
+		omSIP = omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
 
 		ArrayList<String> tableList = new ArrayList<String>();
 		// a view made again by the same instance starts from empty maps and list
@@ -253,8 +253,7 @@ public class BuyDownloadFragment extends BuyMainMenuFragment {
 				// has uploadFlag "N".
 				ArrayList<BuyStock> aBuyStock = omBuyStock.getBuyStockList(DBAdapter);
 				if ( aBuyStock.size() > 0 ) {
-					String err = getResources().getString(R.string.downloadMessage2);
-					getAlertDialogForMessage(getResources().getString(R.string.downloadMessage1), err).show();
+					getAlertDialogForMessage(getResources().getString(R.string.downloadMessage1), getResources().getString(R.string.downloadMessage2)).show();
 					return;
 				}
 

@@ -92,14 +92,14 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		super.onStart();
         //register the download and upload broadcast receivers
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
+		intentFilter.addAction(BuyDataDownloadIntentService.LIKSYS_COREDATA_DOWNLOAD_ACTION);
 		// not exported: only this app's own services send these (the flag is taken from Android 8.0 on)
 		if (Build.VERSION.SDK_INT >= 26)
 			registerReceiver(intentReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 		else
 			registerReceiver(intentReceiver, intentFilter);
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("LIKSYS_COREDATA_UPLOAD_ACTION");
+		intentFilter.addAction(BuyUploadService.LIKSYS_COREDATA_UPLOAD_ACTION);
 		if (Build.VERSION.SDK_INT >= 26)
 			registerReceiver(intentReceiverUpload, intentFilter, RECEIVER_NOT_EXPORTED);
 		else
@@ -159,7 +159,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 						{
 								needBackup = false;
 								Log.i(TAG, "start backup...");
-								String backupDir=BuyMainMenuActivity.this.getPreferences(MODE_PRIVATE).getString("SetupBackupDirFragment.BackupDirKey", null);
+								String backupDir=BuyMainMenuActivity.this.getPreferences(MODE_PRIVATE).getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null);
 								if (backupDir == null)
 									backupDir = getBackupDir();
 								Log.d(TAG, "backupDir in run="+backupDir);
@@ -237,12 +237,12 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		super.onDestroy();
 		SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.remove("SubProductsAddFragment.LastSelectedCategoryKey"); 
-		editor.remove("SubProductsAddFragment.LastSelectedSupplierKey"); 
-		editor.remove("SubProductsAddFragment.LastSelectedSearchKey");
-		editor.remove("SubProductsAddFragment.LastSelectedSearchValueKey");
-		editor.remove("SubProductsAddFragment.LastSelectedLVPositionKey"); 
-		editor.remove("SubScanInputFragment.LastSelectedLVPositionKey");
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_CATEGORY_KEY); 
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SUPPLIER_KEY); 
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCH_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_SEARCHVALUE_KEY);
+		editor.remove(SubProductsAddFragment.LAST_SELECTED_LVPOSITION_KEY); 
+		editor.remove(SubScanInputFragment.LAST_SELECTED_LVPOSITION_KEY);
 		editor.commit();
 	}
 
@@ -353,7 +353,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		new DialogInterface.OnClickListener()
 		{
 		    public void onClick(DialogInterface dialog,int id) {
-		    	Fragment fragment = (Fragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+		    	Fragment fragment = getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 				CollectFragment collectFragment=null;
 				if ( (fragment instanceof CollectFragment) )
 				{
@@ -383,8 +383,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		    	//nothing
 		    }
 		});
-		AlertDialog alertDialog = alertDialogBuilder.create();
-		return alertDialog;
+		return alertDialogBuilder.create();
 	}
 
 	public boolean isNeedBackup()
@@ -416,12 +415,12 @@ public class BuyMainMenuActivity extends MainMenuActivity
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		now.add(java.util.Calendar.DATE, 0 - iBuyBackupFileDays);
 		SharedPreferences prefs =  this.getPreferences(MODE_PRIVATE);
-		String backupDir=prefs.getString("SetupBackupDirFragment.BackupDirKey", null);
+		String backupDir=prefs.getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null);
 		if (backupDir == null)
 		{
 			backupDir = getBackupDir();
 			SharedPreferences.Editor editor = prefs.edit();
-			editor.putString("SetupBackupDirFragment.BackupDirKey", backupDir);
+			editor.putString(SetupBackupDirFragment.BACKUP_DIR_KEY, backupDir);
 			editor.commit();
 		}
 		Log.d(TAG, "backupDir="+backupDir);
@@ -496,7 +495,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 	    	 Log.d(TAG, "intentReceiver..."+intent.getAction());
 	      	//recognize MainMenuFragment
 	      	mmf = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-	    	String message = intent.getStringExtra("DATA");
+	    	String message = intent.getStringExtra(BuyDataDownloadIntentService.RESULT);
 	    	if (message == null) return;
 	    	Log.i(TAG, message);
 	    	if (message.startsWith("Toast:"))
@@ -594,7 +593,7 @@ public class BuyMainMenuActivity extends MainMenuActivity
 	    	 Log.d(TAG, "intentReceiverUpload..."+intent.getAction());
 	      	//recognize MainMenuFragment
 	      	mmf = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-	    	String message = intent.getStringExtra("DATA");
+	    	String message = intent.getStringExtra(BuyUploadService.RESULT);
 	    	
 	    	if (message == null) return;
 	    	Log.i(TAG, message);

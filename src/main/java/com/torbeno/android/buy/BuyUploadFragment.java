@@ -251,8 +251,8 @@ public class BuyUploadFragment extends BuyMainMenuFragment {
 						getResources().getText(R.string.verifyValidTabletURI));
 				intent.putExtra("accountNo", myActivity.omCurrentAccount
 						.getAccountNo());
-				intent.putExtra("serialIDs", (String) serialIDs.toString());
-				intent.putExtra("names", (String) names.toString());
+				intent.putExtra("serialIDs", serialIDs.toString());
+				intent.putExtra("names", names.toString());
 				intent.putExtra("needPurchaseMapping", needPurchaseMapping);
 				myActivity.startService(intent);
 				isUpload = true;
@@ -260,7 +260,7 @@ public class BuyUploadFragment extends BuyMainMenuFragment {
 				SharedPreferences p = myActivity
 						.getPreferences(Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = p.edit();
-				editor.putInt("QueryBuyFragment.LastSelectedPositionKey", -1);
+				editor.putInt(QueryBuyFragment.LAST_SELECTED_POSITION_KEY, -1);
 				editor.commit();
 			}
 		});
@@ -322,7 +322,7 @@ public class BuyUploadFragment extends BuyMainMenuFragment {
 		Log.d(TAG, "ltBS=" + ltBS.size());
 		UploadBuyStockView[] uploadList = new UploadBuyStockView[ltBS.size()];
 		for (int i = 0; i < ltBS.size(); i++) {
-			BuyStock omBS = (BuyStock) ltBS.get(i);
+			BuyStock omBS = ltBS.get(i);
 			UploadBuyStockView view = new UploadBuyStockView();
 			uploadList[i] = view;
 			view.setSerialID(omBS.getSerialID());

@@ -112,8 +112,7 @@ public class SetCompanyFragment extends BuyMainMenuFragment {
 							//將TableIndex也建好
 							String[] sqlAry = tmpOM.getCreateIndexCMD();
 							for ( int k = 0 ; k < sqlAry.length ; k ++ ){
-								String sql2 = sqlAry[k];							
-								DBAdapter.getdb().execSQL(sql2);							
+								DBAdapter.getdb().execSQL(sqlAry[k]);							
 							}						
 						}catch(SQLException e){
 							Log.w(TAG,"exception while creating table..." + tmpOM.getTableName());

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SetupBackupDirFragment extends BuyMainMenuFragment {
 
-	private final static String BACKUP_DIR_KEY = "SetupBackupDirFragment.BackupDirKey";
+	final static String BACKUP_DIR_KEY = "SetupBackupDirFragment.BackupDirKey";
 
 	TextView tvCurrentDir;
 	ListView listView;
