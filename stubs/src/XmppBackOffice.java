@@ -1,6 +1,6 @@
 /*
  * XMPP side of the back-office stand-in (stubs/src/BackOffice.java), on Apache Vysper 0.7, which can't be had
- * otherwise (see shared/PROJECT.md "Outside parts" and gaps/network.md sections 6 and 8).
+ * otherwise.
  * BackOffice compiles and starts it, in a class loader of its own (so it uses BackOffice's public members only),
  * when the setting xmpp.port is given; it needs vysper-core 0.7, slf4j-api and slf4j-simple 1.7.36 and smack 3.2.1
  * on the class path (the project's test class path has them).
