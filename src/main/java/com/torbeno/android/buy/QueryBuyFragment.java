@@ -239,12 +239,12 @@ public class QueryBuyFragment extends BuyMainMenuFragment {
 					Log.i(TAG,
 							"BuyStock can not be deleted!");
 
-					String dialogTitle = getResources().getString(
-							R.string.Buy_DialogMessage1);
 					String dialogMessage = getResources().getString(
+							R.string.Buy_DialogMessage1);
+					String dialogTitle = getResources().getString(
 							R.string.Message34a);
 					AlertDialog alertDialog = getAlertDialogForMessage(
-							dialogMessage, dialogTitle);
+							dialogTitle, dialogMessage);
 					alertDialog.show();
 
 				} else {
